@@ -1,0 +1,105 @@
+package com.evlato.sdk.browser.dialog;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.evlato.sdk.browser.BrowserCallback;
+import com.evlato.sdk.browser.LoginContract;
+import com.evlato.sdk.browser.SessionCallback;
+import com.evlato.sdk.browser.SessionPresenter;
+import com.evlato.sdk.browser.login.UserCenterView;
+
+/**
+ * Hosts the single user-center page, using the same create-once, toggle-visibility pattern as the
+ * login dialog.
+ */
+public class AccountDialog extends BaseDialog implements BrowserCallback, LoginContract.View2 {
+
+    private final SessionCallback callback;
+    private UserCenterView accountView;
+    private String accountName;
+
+    private SessionPresenter controller;
+
+    /**
+     * The presenter is set before show2, but refreshView is called only afterwards. That way the
+     * shared layout exists if a page is requested.
+     */
+    public AccountDialog(Context context, SessionCallback callback) {
+        setContext(context);
+        this.callback = callback;
+        setController(new SessionPresenter(this.context, this));
+        show2();
+        controller.refreshView();
+    }
+
+    @Override
+    public void hidePanel() {
+        dismiss2();
+    }
+
+    @Override
+    public void notifySuccess() {
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
+    @Override
+    public void notifyFailure() {
+        if (callback != null) {
+            callback.onFailure();
+        }
+    }
+
+    /**
+     * Moving to the next step is reported to the callback as a cancel.
+     */
+    @Override
+    public void showNextStep() {
+        if (callback != null) {
+            callback.onCancel();
+        }
+    }
+
+    @Override
+    public void showPanel(int type) {
+
+    }
+
+    @Override
+    public void showAltPanel(int type) {
+        // The account name is pushed on every call. showMessage must run first, or the page gets
+        // the previous value, or null.
+        if (accountView == null) {
+            accountView = new UserCenterView(context);
+            accountView.display();
+            accountView.setPageCall(this);
+            layout.addView(accountView);
+        }
+        accountView.setVisibility(type);
+        accountView.setAccountName(accountName);
+    }
+
+    @Override
+    public void onMessageReceived(int action, Bundle extras) {
+        controller.handleAction(action, extras);
+    }
+
+    @Override
+    public void onResultReceived(int page, int direction, Bundle extras) {
+
+    }
+
+    /**
+     * The argument must be a SessionPresenter, or the cast throws ClassCastException.
+     */
+    public void setController(LoginContract.Presenter controller) {
+        this.controller = (SessionPresenter) controller;
+    }
+
+    @Override
+    public void showMessage(String accountName) {
+        this.accountName = accountName;
+    }
+}

@@ -1,0 +1,191 @@
+package com.evlato.sdk.browser.login;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.evlato.sdk.browser.BrowserCallback;
+import com.evlato.sdk.utils.DensityUtils;
+import com.evlato.sdk.view.PanelLayout;
+
+/**
+ * The login-method chooser: a logo, a prompt, and three icon buttons. Each button asks the host
+ * for a page, always with direction 0.
+ */
+public class LoginMethodView extends PanelLayout {
+
+    private BrowserCallback pageCall;
+    public void setPageCall(BrowserCallback pageCall) {
+        this.pageCall = pageCall;
+    }
+
+    public LoginMethodView(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void prepare() {
+        super.prepare();
+        LinearLayout linearLayout = new LinearLayout(context);
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        linearLayout.setGravity(Gravity.CENTER);
+
+        ImageView imageView = new ImageView(context);
+        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams1.topMargin = DensityUtils.dp2px(context, 15);
+        imageView.setLayoutParams(layoutParams1);
+        // A missing drawable gives id 0, which leaves the image without a background.
+        @SuppressLint("DiscouragedApi")
+        int identifier0 = context.getResources().getIdentifier("icon_logo", "drawable", context.getPackageName());
+        imageView.setBackgroundResource(identifier0);
+        linearLayout.addView(imageView);
+
+        TextView textView = new TextView(context);
+        layoutParams1 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams1.topMargin = DensityUtils.dp2px(context, 10);
+        textView.setLayoutParams(layoutParams1);
+        textView.setText("选择登录方式");
+        textView.setTextColor(Color.parseColor("#8E8E8E"));
+        linearLayout.addView(textView);
+
+        addView(linearLayout);
+    }
+
+    @Override
+    protected void bindViews() {
+        super.bindViews();
+        RelativeLayout relativeLayout = new RelativeLayout(context);
+        relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+        // RelativeLayout gravity moves all the children as one block. The three button and label
+        // pairs stay centred together, whatever their total width.
+        relativeLayout.setGravity(Gravity.CENTER);
+        relativeLayout.setPadding(0, DensityUtils.dp2px(context, 23), 0, DensityUtils.dp2px(context, 23));
+
+        Button button = new Button(context);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        // Ids 1 to 3 chain the row: each button sits RIGHT_OF the one before it, and each label
+        // sits BELOW its own button. Renumbering a button breaks its neighbours.
+        button.setId(1);
+        button.setLayoutParams(buttonParams);
+        @SuppressLint("DiscouragedApi")
+        int identifier = context.getResources().getIdentifier("icon_user", "drawable", context.getPackageName());
+        button.setBackgroundResource(identifier);
+        button.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (pageCall != null) {
+                    // The account login requests page 1. The password page's back button sends the
+                    // same page number with direction 2.
+                    pageCall.onResultReceived(1, 0, null);
+                }
+            }
+        });
+
+        relativeLayout.addView(button);
+
+        TextView textView = new TextView(context);
+        // These are RelativeLayout params built from LinearLayout constants. WRAP_CONTENT is the
+        // same shared ViewGroup value in both, so the result is the same.
+        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams1.addRule(RelativeLayout.BELOW, 1);
+        layoutParams1.topMargin = DensityUtils.dp2px(context, 5);
+        layoutParams1.leftMargin = DensityUtils.dp2px(context, 3);
+        textView.setLayoutParams(layoutParams1);
+        textView.setText("帐号登录");
+        textView.setTextSize(12);
+        textView.setTextColor(Color.BLACK);
+        relativeLayout.addView(textView);
+
+        Button button1 = new Button(context);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
+        layoutParams.leftMargin = DensityUtils.dp2px(context, 43);
+        button1.setId(2);
+        button1.setLayoutParams(layoutParams);
+        @SuppressLint("DiscouragedApi")
+        int identifier1 = context.getResources().getIdentifier("icon_phone", "drawable", context.getPackageName());
+        button1.setBackgroundResource(identifier1);
+        button1.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (pageCall != null) {
+                    // The phone login requests page 7.
+                    pageCall.onResultReceived(7, 0, null);
+                }
+            }
+        });
+        relativeLayout.addView(button1);
+
+        TextView textView1 = new TextView(context);
+        layoutParams1 = new RelativeLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams1.addRule(RelativeLayout.BELOW, 2);
+        layoutParams1.addRule(RelativeLayout.RIGHT_OF, 1);
+        layoutParams1.topMargin = DensityUtils.dp2px(context, 5);
+        // Label margins (3, 40, 46dp) differ from the 43dp button gap. This is how each label is
+        // centred under its icon, so new text needs these values retuned.
+        layoutParams1.leftMargin = DensityUtils.dp2px(context, 40);
+        textView1.setLayoutParams(layoutParams1);
+        textView1.setText("手机号登录");
+        textView1.setTextSize(12);
+        textView1.setTextColor(Color.BLACK);
+        relativeLayout.addView(textView1);
+
+        Button button2 = new Button(context);
+        layoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.RIGHT_OF, 2);
+        layoutParams.leftMargin = DensityUtils.dp2px(context, 43);
+        button2.setId(3);
+        button2.setLayoutParams(layoutParams);
+        @SuppressLint("DiscouragedApi")
+        int identifier2 = context.getResources().getIdentifier("icon_quick", "drawable", context.getPackageName());
+        button2.setBackgroundResource(identifier2);
+        button2.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (pageCall != null) {
+                    // The quick game requests page 6.
+                    pageCall.onResultReceived(6, 0, null);
+                }
+            }
+        });
+        relativeLayout.addView(button2);
+
+        TextView textView2 = new TextView(context);
+        layoutParams1 = new RelativeLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams1.addRule(RelativeLayout.BELOW, 3);
+        layoutParams1.addRule(RelativeLayout.RIGHT_OF, 2);
+        layoutParams1.topMargin = DensityUtils.dp2px(context, 5);
+        layoutParams1.leftMargin = DensityUtils.dp2px(context, 46);
+        textView2.setLayoutParams(layoutParams1);
+        textView2.setText("快速游戏");
+        textView2.setTextSize(12);
+        textView2.setTextColor(Color.BLACK);
+        relativeLayout.addView(textView2);
+
+        addView(relativeLayout);
+    }
+
+}
