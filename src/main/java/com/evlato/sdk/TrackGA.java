@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.evlato.sdk.core.TrackMessages;
-import com.evlato.sdk.data.model.event.PageEvent;
-import com.evlato.sdk.data.model.event.TrackEvent;
+import com.evlato.sdk.analytics.AnalyticsManager;
+import com.evlato.sdk.message.PageInfo;
+import com.evlato.sdk.message.RechargeEvent;
 import com.evlato.sdk.account.model.RoleInfo;
-import com.evlato.sdk.login.LoginManager;
+import com.evlato.sdk.account.AccountManager;
 import com.evlato.sdk.utils.LogUtils;
 import com.evlato.sdk.utils.SPUtils;
 
@@ -43,7 +43,7 @@ public class TrackGA {
 	private static LinkedHashMap<String, Long> mLinkedHashMap = new LinkedHashMap<>();
 	private static long value = 0;
 	private static long mTotalTime = 0;
-	private static TrackMessages mTrackMessagesHandler = null;
+	private static AnalyticsManager mTrackMessagesHandler = null;
 
 	private static Context mContext = null;
 
@@ -53,7 +53,7 @@ public class TrackGA {
 	 * Only the first call's handler is kept. Later calls return the same instance and ignore their
 	 * argument.
 	 */
-	public static TrackGA init(TrackMessages trackMessages) {
+	public static TrackGA init(AnalyticsManager trackMessages) {
 
 		if (sInstance == null) {
 			sInstance = new TrackGA(trackMessages);
@@ -61,7 +61,7 @@ public class TrackGA {
 		return sInstance;
 	}
 
-	private TrackGA(TrackMessages trackMessages) {
+	private TrackGA(AnalyticsManager trackMessages) {
 		this.mTrackMessagesHandler = trackMessages;
 	}
 
@@ -84,8 +84,8 @@ public class TrackGA {
 		if (mTrackMessagesHandler != null) {
 
 			// Event times are whole seconds since the epoch, not milliseconds.
-			final TrackEvent topEvent = new TrackEvent(eventId, eventName, label, System.currentTimeMillis() / 1000,
-					LoginManager.getAccessToken());
+			final RechargeEvent topEvent = new RechargeEvent(eventId, eventName, label, System.currentTimeMillis() / 1000,
+					AccountManager.getAccessToken());
 
 			// Events built here go through addEvent. The postEvent methods below go through
 			// postEvent instead.
@@ -108,8 +108,8 @@ public class TrackGA {
 
 		if (mTrackMessagesHandler != null) {
 
-			final TrackEvent topEvent = new TrackEvent(eventId, eventName, label, System.currentTimeMillis() / 1000,
-					LoginManager.getAccessToken());
+			final RechargeEvent topEvent = new RechargeEvent(eventId, eventName, label, System.currentTimeMillis() / 1000,
+					AccountManager.getAccessToken());
 
 			mTrackMessagesHandler.postEvent(topEvent);
 
@@ -156,15 +156,15 @@ public class TrackGA {
 				coin, jailbreak);
 
 		if (mTrackMessagesHandler != null) {
-			TrackEvent event = new TrackEvent(eventId, 112, "role_register", null, times,
-					LoginManager.getAccessToken());
+			RechargeEvent event = new RechargeEvent(eventId, 112, "role_register", null, times,
+					AccountManager.getAccessToken());
 
-			event.setLevel(eventName);
-			event.setGold(exp);
-			event.setFreecash(serverId);
-			event.setAlipay(gameRoleId);
+			event.setRoleId(eventName);
+			event.setRoleLevel(exp);
+			event.setVipLevel(serverId);
+			event.setPartyId(gameRoleId);
 
-			mTrackMessagesHandler.postRoleEvent(event);
+			mTrackMessagesHandler.postEventPrepared(event);
 		}
 	}
 
@@ -177,15 +177,15 @@ public class TrackGA {
 				coin, jailbreak);
 
 		if (mTrackMessagesHandler != null) {
-			TrackEvent event = new TrackEvent(eventId, 113, "role_login", null, System.currentTimeMillis() / 1000,
-					LoginManager.getAccessToken());
+			RechargeEvent event = new RechargeEvent(eventId, 113, "role_login", null, System.currentTimeMillis() / 1000,
+					AccountManager.getAccessToken());
 
-			event.setLevel(eventName);
-			event.setGold(exp);
-			event.setFreecash(serverId);
-			event.setAlipay(gameRoleId);
+			event.setRoleId(eventName);
+			event.setRoleLevel(exp);
+			event.setVipLevel(serverId);
+			event.setPartyId(gameRoleId);
 
-			mTrackMessagesHandler.postRoleEvent(event);
+			mTrackMessagesHandler.postEventPrepared(event);
 		}
 	}
 
@@ -194,15 +194,15 @@ public class TrackGA {
 			int serverId) {
 
 		if (mTrackMessagesHandler != null) {
-			TrackEvent event = new TrackEvent(eventId, 114, "role_logout", null, System.currentTimeMillis() / 1000,
-					LoginManager.getAccessToken());
+			RechargeEvent event = new RechargeEvent(eventId, 114, "role_logout", null, System.currentTimeMillis() / 1000,
+					AccountManager.getAccessToken());
 
-			event.setLevel(eventName);
-			event.setGold(roleId);
-			event.setFreecash(exp);
-			event.setAlipay(serverId);
+			event.setRoleId(eventName);
+			event.setRoleLevel(roleId);
+			event.setVipLevel(exp);
+			event.setPartyId(serverId);
 
-			mTrackMessagesHandler.postRoleEvent(event);
+			mTrackMessagesHandler.postEventPrepared(event);
 		}
 	}
 
@@ -210,15 +210,15 @@ public class TrackGA {
 			int serverId) {
 
 		if (mTrackMessagesHandler != null) {
-			TrackEvent event = new TrackEvent(eventId, 113, "role_login", null,
-					System.currentTimeMillis() / 1000, LoginManager.getAccessToken());
+			RechargeEvent event = new RechargeEvent(eventId, 113, "role_login", null,
+					System.currentTimeMillis() / 1000, AccountManager.getAccessToken());
 
-			event.setLevel(eventName);
-			event.setGold(roleId);
-			event.setFreecash(exp);
-			event.setAlipay(serverId);
+			event.setRoleId(eventName);
+			event.setRoleLevel(roleId);
+			event.setVipLevel(exp);
+			event.setPartyId(serverId);
 
-			mTrackMessagesHandler.postRoleEvent(event);
+			mTrackMessagesHandler.postEventPrepared(event);
 		}
 
 	}
@@ -227,15 +227,15 @@ public class TrackGA {
 			int serverId) {
 
 		if (mTrackMessagesHandler != null) {
-			TrackEvent event = new TrackEvent(eventId, 112, "role_register", null, System
-					.currentTimeMillis() / 1000, LoginManager.getAccessToken());
+			RechargeEvent event = new RechargeEvent(eventId, 112, "role_register", null, System
+					.currentTimeMillis() / 1000, AccountManager.getAccessToken());
 
-			event.setLevel(eventName);
-			event.setGold(roleId);
-			event.setFreecash(exp);
-			event.setAlipay(serverId);
+			event.setRoleId(eventName);
+			event.setRoleLevel(roleId);
+			event.setVipLevel(exp);
+			event.setPartyId(serverId);
 
-			mTrackMessagesHandler.postRoleEvent(event);
+			mTrackMessagesHandler.postEventPrepared(event);
 
 		}
 
@@ -283,20 +283,20 @@ public class TrackGA {
 			int gold, int freecash, int alipay, String orderFrom, int serverNo, String currency,
 			String cid, String mac, int jailbreak) {
 
-		TrackEvent event = new TrackEvent(eventId, eventName,
-				null, System.currentTimeMillis() / 1000, LoginManager.getAccessToken());
+		RechargeEvent event = new RechargeEvent(eventId, eventName,
+				null, System.currentTimeMillis() / 1000, AccountManager.getAccessToken());
 
-		event.setRoleId(roleId);
-		event.setLevel(level);
-		event.setGold(gold);
-		event.setFreecash(freecash);
-		event.setAlipay(alipay);
-		event.setOrderFrom(orderFrom);
-		event.setServerNo(serverNo);
-		event.setCurrency(currency);
-		event.setCid(cid);
-		event.setMac(mac);
-		event.setJailbreak(jailbreak);
+		event.setServerId(roleId);
+		event.setRoleId(level);
+		event.setRoleLevel(gold);
+		event.setVipLevel(freecash);
+		event.setPartyId(alipay);
+		event.setOrderId(orderFrom);
+		event.setRealCurrencyAmount(serverNo);
+		event.setRealCurrencyType(currency);
+		event.setPaymentType(cid);
+		event.setIapId(mac);
+		event.setRechargeVirtualCurrencyAmount(jailbreak);
 
 		if (mTrackMessagesHandler != null) {
 			mTrackMessagesHandler.postEvent(event);
@@ -307,18 +307,18 @@ public class TrackGA {
 	public static synchronized void alterCurrency(int roleId, String level, String vip, int gold,
 			String gameSys, int freecash, int bindFreecash, int alipay, int exp, int roleExp,
 			String name, int power, String voucher) {
-		TrackEvent event = new TrackEvent(roleId, level, vip, System.currentTimeMillis() / 1000,
-				LoginManager.getAccessToken());
-		event.setRoleId(gold);
-		event.setLevel(gameSys);
-		event.setGold(freecash);
-		event.setFreecash(bindFreecash);
-		event.setAlipay(alipay);
-		event.setExp(exp);
-		event.setRoleExp(roleExp);
-		event.setName(name);
-		event.setPower(power);
-		event.setVoucher(voucher);
+		RechargeEvent event = new RechargeEvent(roleId, level, vip, System.currentTimeMillis() / 1000,
+				AccountManager.getAccessToken());
+		event.setServerId(gold);
+		event.setRoleId(gameSys);
+		event.setRoleLevel(freecash);
+		event.setVipLevel(bindFreecash);
+		event.setPartyId(alipay);
+		event.setCurrencyAmount(exp);
+		event.setCurrencyType(roleExp);
+		event.setCurrencyDes(name);
+		event.setCurrencyBalance(power);
+		event.setCurrencyReason(voucher);
 
 		if (mTrackMessagesHandler != null) {
 			mTrackMessagesHandler.postEvent(event);
@@ -330,10 +330,10 @@ public class TrackGA {
 	
 	public static synchronized void giftCodeGeneration(String voucher) {
 
-		final TrackEvent topEvent = new TrackEvent();	
+		final RechargeEvent topEvent = new RechargeEvent();	
 		topEvent.setEventId(127);
 		topEvent.setEventName("activate_cdk");
-		topEvent.setEventTime( System.currentTimeMillis() / 1000);
+		topEvent.setEventTimeClient( System.currentTimeMillis() / 1000);
 		topEvent.setGiftCode(voucher);
 
 		if (mTrackMessagesHandler != null) {
@@ -362,13 +362,13 @@ public class TrackGA {
 				// This reports the values last saved to preferences, not the in-memory ones.
 				// Unlike the event methods, this path uses the handler without a null check, so
 				// init must have run first.
-				PageEvent pgStopEvent = new PageEvent();
+				PageInfo pgStopEvent = new PageInfo();
 
-				pgStopEvent.setTotalTime(SPUtils.getInt(mContext, "TOTAL_TIME"));
-				pgStopEvent.setAccessToken(LoginManager.getAccessToken());
-				pgStopEvent.setEventTime(SPUtils.getLong(mContext, "EVENT_TIME_CLIENT"));
+				pgStopEvent.setSessionDuration(SPUtils.getInt(mContext, "TOTAL_TIME"));
+				pgStopEvent.setAccessToken(AccountManager.getAccessToken());
+				pgStopEvent.setEventTimeClient(SPUtils.getLong(mContext, "EVENT_TIME_CLIENT"));
 
-				mTrackMessagesHandler.postPageEvent(pgStopEvent);
+				mTrackMessagesHandler.postPageTime(pgStopEvent);
 
 				// Clearing the map and the carried value restarts accumulation. The next totalTime
 				// then counts only the visit that starts now.

@@ -13,13 +13,13 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
-import com.evlato.sdk.browser.LoginCallback;
+import com.evlato.sdk.browser.H5PageListener;
 import com.evlato.sdk.core.SdkManager;
-import com.evlato.sdk.core.TrackMessages;
-import com.evlato.sdk.data.model.event.PageEvent;
-import com.evlato.sdk.data.model.event.TrackEvent;
-import com.evlato.sdk.login.LoginListener;
-import com.evlato.sdk.login.LoginManager;
+import com.evlato.sdk.analytics.AnalyticsManager;
+import com.evlato.sdk.message.PageInfo;
+import com.evlato.sdk.message.RechargeEvent;
+import com.evlato.sdk.account.ReportCallback;
+import com.evlato.sdk.account.AccountManager;
 import com.evlato.sdk.utils.DeviceUtils;
 import com.evlato.sdk.utils.LogUtils;
 import com.evlato.sdk.utils.NetWorkTools;
@@ -27,7 +27,7 @@ import com.evlato.sdk.utils.NotchUtils;
 import com.evlato.sdk.utils.PermissionRequester;
 import com.evlato.sdk.utils.PermissionUtils;
 import com.evlato.sdk.utils.SPUtils;
-import com.evlato.sdk.view.FloatView;
+import com.evlato.sdk.view.FloatingWindow;
 
 import java.lang.ref.WeakReference;
 
@@ -43,9 +43,9 @@ public class TrackSDK {
 	private static TrackSDK sInstance = null;
 
 	private static Activity mActivity;
-	private static TrackMessages mTrackMessages;
+	private static AnalyticsManager mTrackMessages;
 	private static Handler mainHandler;
-	private static FloatView mFloatView;
+	private static FloatingWindow mFloatView;
 	private static int mDisplay = View.GONE;
 	private static boolean SINGLE = false;
 	private static boolean LOGIN_SUCCESS = false;
@@ -98,14 +98,14 @@ public class TrackSDK {
 
 		// 初始化发送数据的管理类
 
-		mTrackMessages = TrackMessages.getInstance(mHostContext);
+		mTrackMessages = AnalyticsManager.getInstance(mHostContext);
 
 		// 初始化登录接口
-		LoginManager.getInstance(mHostContext);
+		AccountManager.getInstance(mHostContext);
 
 		// mLoginListener is an instance field initialised before the constructor body, so it
 		// already exists here.
-		LoginManager.setLoginListener(mLoginListener);
+		AccountManager.setSessionListener(mLoginListener);
 		// 初始化GA接口
 		TrackGA.init(mTrackMessages);
 
@@ -213,14 +213,14 @@ public class TrackSDK {
 		// its callback completes.
 		if (SINGLE) { // 单机渠道
 
-			LoginManager.getInstance(mHostContext).singleLogin();
+			AccountManager.getInstance(mHostContext).resumeGuest();
 			requestPermissions(activity);
 
 		} else {
-			LoginManager.getInstance(mHostContext).login(activity, new LoginCallback() {
+			AccountManager.getInstance(mHostContext).launchSession(activity, new H5PageListener() {
 
 				@Override
-				public void onComplete() {
+				public void onPageLoaded() {
 
 					requestPermissions(activity);
 
@@ -263,8 +263,8 @@ public class TrackSDK {
 		// One view is made per attach. removeFloatView nulls it, so the next resume creates a
 		// fresh one.
 		if (mFloatView == null) {
-			mFloatView = new FloatView(sCurrentActivity.get());
-			mFloatView.setOnClickListener(new View.OnClickListener() {
+			mFloatView = new FloatingWindow(sCurrentActivity.get());
+			mFloatView.setClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -273,18 +273,18 @@ public class TrackSDK {
 
 					}
 
-					LoginManager.getInstance(mHostContext);
+					AccountManager.getInstance(mHostContext);
 
-					String tipUrl = "http://usercenter.example/index/u_center/?access_token=" + LoginManager.getAccessToken();
+					String tipUrl = "http://usercenter.example/index/u_center/?access_token=" + AccountManager.getAccessToken();
 
-					LoginManager.getInstance(mHostContext).openUserCenter(sCurrentActivity.get(), 1);
+					AccountManager.getInstance(mHostContext).openDialog(sCurrentActivity.get(), 1);
 
 				}
 			});
 
 		}
 
-		mFloatView.setDisplay(mDisplay);
+		mFloatView.setVisibility(mDisplay);
 
 	}
 
@@ -301,7 +301,7 @@ public class TrackSDK {
 		mDisplay = visibility;
 
 		if (mFloatView != null) {
-			mFloatView.setDisplay(mDisplay);
+			mFloatView.setVisibility(mDisplay);
 		}
 
 	}
@@ -322,10 +322,10 @@ public class TrackSDK {
 		}
 	}
 
-	LoginListener mLoginListener = new LoginListener() {
+	ReportCallback mLoginListener = new ReportCallback() {
 
 		@Override
-		public void onLoginSuccess(String mode, String accountName, int accountType, String openId, String access_token) {
+		public void onReport(String mode, String accountName, int accountType, String openId, String access_token) {
 
 			LOGIN_SUCCESS = true;
 
@@ -344,7 +344,7 @@ public class TrackSDK {
 		}
 
 		@Override
-		public void onLogout() {
+		public void onComplete() {
 			LOGIN_SUCCESS = false;
 
 			displayFloatView(View.GONE);
@@ -358,7 +358,7 @@ public class TrackSDK {
 		}
 
 		@Override
-		public void onLoginError(int errorCode, String message) {
+		public void onError(int errorCode, String message) {
 			sendErrorMsgToCP(errorCode, message);
 
 		}
@@ -369,19 +369,19 @@ public class TrackSDK {
 
 		if (mTrackMessages != null) {
 
-			mTrackMessages.postLocalEvents();
+			mTrackMessages.postData();
 
 			// The flag is set at the first successful login, not the first app run. Stored page
 			// time is posted from the second login on.
 			if (SPUtils.getBoolean(mHostContext, "isFirstRun")) {
 
-				PageEvent pgEvent = new PageEvent();
+				PageInfo pgEvent = new PageInfo();
 
-				pgEvent.setTotalTime(SPUtils.getInt(mHostContext, "TOTAL_TIME"));
-				pgEvent.setAccessToken(LoginManager.getAccessToken());
-				pgEvent.setEventTime(SPUtils.getLong(mHostContext, "EVENT_TIME_CLIENT"));
+				pgEvent.setSessionDuration(SPUtils.getInt(mHostContext, "TOTAL_TIME"));
+				pgEvent.setAccessToken(AccountManager.getAccessToken());
+				pgEvent.setEventTimeClient(SPUtils.getLong(mHostContext, "EVENT_TIME_CLIENT"));
 
-				mTrackMessages.postPageEvent(pgEvent);
+				mTrackMessages.postPageTime(pgEvent);
 
 			} else {
 				SPUtils.putBoolean(mHostContext, "isFirstRun", true);
@@ -441,13 +441,13 @@ public class TrackSDK {
 	}
 
 	public static void logout() {
-		LoginManager.getInstance(mHostContext).logout();
+		AccountManager.getInstance(mHostContext).logout();
 	}
 
 	public static void stepStart(int step, String stepName, int methodId) {
-		final TrackEvent topEvent = new TrackEvent(step, stepName, methodId);
+		final RechargeEvent topEvent = new RechargeEvent(step, stepName, methodId);
 		topEvent.setEventId(134);
-		topEvent.setEventTime(System.currentTimeMillis() / 1000);
+		topEvent.setEventTimeClient(System.currentTimeMillis() / 1000);
 		topEvent.setEventName("step_start");
 		// mTrackMessages is used without a null check, so init must have completed with
 		// permissions granted.
@@ -455,9 +455,9 @@ public class TrackSDK {
 	}
 
 	public static void stepEnd(int step, String stepName, int methodId) {
-		final TrackEvent topEvent = new TrackEvent(step, stepName, methodId);
+		final RechargeEvent topEvent = new RechargeEvent(step, stepName, methodId);
 		topEvent.setEventId(135);
-		topEvent.setEventTime(System.currentTimeMillis() / 1000);
+		topEvent.setEventTimeClient(System.currentTimeMillis() / 1000);
 		topEvent.setEventName("step_end");
 		mTrackMessages.postEvent(topEvent);
 	}
@@ -474,10 +474,10 @@ public class TrackSDK {
 			// The duration is in seconds. For example, a start of 1000 and an end of 1012 report
 			// 12.
 			int time = (int) (requestLoginEndTime - requestLoginStartTime);
-			final TrackEvent topEvent = new TrackEvent(time);
+			final RechargeEvent topEvent = new RechargeEvent(time);
 			topEvent.setEventId(131);
 			topEvent.setEventName("request_login");
-			topEvent.setEventTime(requestLoginEndTime);
+			topEvent.setEventTimeClient(requestLoginEndTime);
 			mTrackMessages.postEvent(topEvent);
 			requestLoginStartTime = -1;
 		}
@@ -493,10 +493,10 @@ public class TrackSDK {
 		if (openLoginStartTime != -1) {
 			openLoginEndTime = System.currentTimeMillis() / 1000;
 			int time = (int) (openLoginEndTime - openLoginStartTime);
-			final TrackEvent topEvent = new TrackEvent(time);
+			final RechargeEvent topEvent = new RechargeEvent(time);
 			topEvent.setEventId(132);
 			topEvent.setEventName("open_login");
-			topEvent.setEventTime(openLoginEndTime);
+			topEvent.setEventTimeClient(openLoginEndTime);
 
 			mTrackMessages.postEvent(topEvent);
 			openLoginStartTime = -1;
@@ -515,10 +515,10 @@ public class TrackSDK {
 		if (accountAuthStartTime != -1) {
 			accountAuthEndTime = System.currentTimeMillis() / 1000;
 			int time = (int) (accountAuthEndTime - accountAuthStartTime);
-			final TrackEvent topEvent = new TrackEvent(time);
+			final RechargeEvent topEvent = new RechargeEvent(time);
 			topEvent.setEventId(133);
 			topEvent.setEventName("account_authentication");
-			topEvent.setEventTime(accountAuthEndTime);
+			topEvent.setEventTimeClient(accountAuthEndTime);
 
 			mTrackMessages.postEvent(topEvent);
 			accountAuthStartTime = -1;
@@ -528,27 +528,27 @@ public class TrackSDK {
 	}
 
 	public static void taskStart(int taskId, String taskName) {
-		final TrackEvent topEvent = new TrackEvent(taskId, taskName);
+		final RechargeEvent topEvent = new RechargeEvent(taskId, taskName);
 		topEvent.setEventId(136);
-		topEvent.setEventTime(System.currentTimeMillis() / 1000);
+		topEvent.setEventTimeClient(System.currentTimeMillis() / 1000);
 		topEvent.setEventName("task_start");
 		mTrackMessages.postEvent(topEvent);
 	}
 
 	public static void taskProcessing(int rate, String status, int taskId) {
 
-		final TrackEvent topEvent = new TrackEvent(rate, taskId, status);
+		final RechargeEvent topEvent = new RechargeEvent(rate, taskId, status);
 		topEvent.setEventId(137);
-		topEvent.setEventTime(System.currentTimeMillis() / 1000);
+		topEvent.setEventTimeClient(System.currentTimeMillis() / 1000);
 		topEvent.setEventName("task_processing");
 		mTrackMessages.postEvent(topEvent);
 	}
 
 	public static void taskFinish(int taskId, String status) {
 
-		final TrackEvent topEvent = new TrackEvent(taskId, status);
+		final RechargeEvent topEvent = new RechargeEvent(taskId, status);
 		topEvent.setEventId(138);
-		topEvent.setEventTime(System.currentTimeMillis() / 1000);
+		topEvent.setEventTimeClient(System.currentTimeMillis() / 1000);
 		topEvent.setEventName("task_finish");
 		mTrackMessages.postEvent(topEvent);
 	}

@@ -20,8 +20,8 @@ import com.evlato.sdk.account.model.ThirdPartyUser;
 import com.evlato.sdk.account.model.TokenInfo;
 import com.evlato.sdk.account.model.UserAccount;
 import com.evlato.sdk.account.model.VerifyAccountResponse;
-import com.evlato.sdk.gson.Gson;
-import com.evlato.sdk.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.evlato.sdk.http.HttpRequest;
 import com.evlato.sdk.http.NetRequestManager;
 import com.evlato.sdk.http.ResponseCallback;
@@ -188,16 +188,16 @@ public class AccountManager {
      */
     public void sendAppInit() {
         LoginRequest requestModel = new LoginRequest();
-        requestModel.setAction("app_initialization");
-        requestModel.setActionCode(111);
+        requestModel.setEventName("app_initialization");
+        requestModel.setEventId(111);
         long timestamp = System.currentTimeMillis() / 1000L;
-        requestModel.setTimestamp(timestamp);
+        requestModel.setEventTimeClient(timestamp);
         // Every request is signed the same way: the device id joined with the same seconds
         // timestamp that goes in the body. Device "abc" at 1,700,000,000 signs "abc1700000000".
         // The body timestamp and the signed string must always come from the same value.
         String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
         String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
-        requestModel.setSign(hash);
+        requestModel.setSignature(hash);
         initPending = false;
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/app-init")
@@ -290,17 +290,17 @@ public class AccountManager {
      */
     public void registerAnonymous() {
         LoginRequest requestModel = new LoginRequest();
-        requestModel.setLoginMode(1);
-        requestModel.setAccount(getAccount());
-        requestModel.setAction("account_register");
-        requestModel.setActionCode(101);
+        requestModel.setAccountType(1);
+        requestModel.setAccountName(getAccount());
+        requestModel.setEventName("account_register");
+        requestModel.setEventId(101);
         requestModel.setRoleId(RoleInfo.getInstance().getRoleId());
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
-        requestModel.setTimestamp(timestamp);
+        requestModel.setEventTimeClient(timestamp);
         String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
         String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
-        requestModel.setSign(hash);
+        requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/register_anonymous")
                 .setContentType(ApiConstants.contentType)
@@ -345,15 +345,15 @@ public class AccountManager {
      */
     public void checkAccountExist(String name, Listeners.ToggleListener listener) {
         LoginRequest requestModel = new LoginRequest();
-        requestModel.setActionCode(999);
-        requestModel.setAccount(name);
+        requestModel.setEventId(999);
+        requestModel.setAccountName(name);
         requestModel.setRoleId(RoleInfo.getInstance().getRoleId());
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
-        requestModel.setTimestamp(timestamp);
+        requestModel.setEventTimeClient(timestamp);
         String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
         String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
-        requestModel.setSign(hash);
+        requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/account_exist")
                 .setContentType(ApiConstants.contentType)
@@ -387,21 +387,21 @@ public class AccountManager {
      */
     public void checkMobileAccount(String name, Listeners.ToggleListener listener) {
         LoginRequest requestModel = new LoginRequest();
-        requestModel.setActionCode(999);
-        requestModel.setAccount(name);
+        requestModel.setEventId(999);
+        requestModel.setAccountName(name);
         requestModel.setRoleId(RoleInfo.getInstance().getRoleId());
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
-        requestModel.setTimestamp(timestamp);
+        requestModel.setEventTimeClient(timestamp);
         String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
         String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
-        requestModel.setSign(hash);
+        requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/mobile/account")
                 .setContentType(ApiConstants.contentType)
                 .setBody(json)
                 .build();
-        httpClient.submitBindQuery(request, new ResponseCallback() {
+        httpClient.submitBatch(request, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 if (!TextUtils.isEmpty(json)) {
@@ -427,22 +427,22 @@ public class AccountManager {
      */
     public void requestCode(String mobile, int opType, Listeners.ShowListener listener) {
         LoginRequest requestModel = new LoginRequest();
-        requestModel.setActionCode(999);
+        requestModel.setEventId(999);
         requestModel.setMobile(mobile);
         requestModel.setOpType(opType);
         requestModel.setRoleId(RoleInfo.getInstance().getRoleId());
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
-        requestModel.setTimestamp(timestamp);
+        requestModel.setEventTimeClient(timestamp);
         String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
         String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
-        requestModel.setSign(hash);
+        requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/getcode")
                 .setContentType(ApiConstants.contentType)
                 .setBody(json)
                 .build();
-        httpClient.submitCodeRequest(request, new ResponseCallback() {
+        httpClient.submitUpload(request, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 // onShow means the server accepted the request and onDismiss means it failed.
@@ -468,15 +468,15 @@ public class AccountManager {
      */
     public void checkPasswordExist(String mobile, Listeners.ToggleListener listener) {
         LoginRequest requestModel = new LoginRequest();
-        requestModel.setActionCode(999);
+        requestModel.setEventId(999);
         requestModel.setMobile(mobile);
         requestModel.setRoleId(RoleInfo.getInstance().getRoleId());
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
-        requestModel.setTimestamp(timestamp);
+        requestModel.setEventTimeClient(timestamp);
         String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
         String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
-        requestModel.setSign(hash);
+        requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/mobile/pw_exist")
                 .setContentType(ApiConstants.contentType)
@@ -513,17 +513,17 @@ public class AccountManager {
         setPassword(password);
         setLoginType(loginType);
         LoginRequest requestModel = new LoginRequest();
-        requestModel.setActionCode(999);
+        requestModel.setEventId(999);
         requestModel.setMobile(phone);
         requestModel.setPassword(HashUtils.hash(password));
-        requestModel.setLoginMode(loginType);
+        requestModel.setAccountType(loginType);
         requestModel.setRoleId(RoleInfo.getInstance().getRoleId());
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
-        requestModel.setTimestamp(timestamp);
+        requestModel.setEventTimeClient(timestamp);
         String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
         String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
-        requestModel.setSign(hash);
+        requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/mobile/login")
                 .setContentType(ApiConstants.contentType)
@@ -559,17 +559,17 @@ public class AccountManager {
         setAccount(phone);
         setLoginType(loginType);
         LoginRequest requestModel = new LoginRequest();
-        requestModel.setActionCode(999);
+        requestModel.setEventId(999);
         requestModel.setMobile(phone);
         requestModel.setSmsCode(smsCode);
-        requestModel.setLoginMode(loginType);
+        requestModel.setAccountType(loginType);
         requestModel.setRoleId(RoleInfo.getInstance().getRoleId());
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
-        requestModel.setTimestamp(timestamp);
+        requestModel.setEventTimeClient(timestamp);
         String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
         String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
-        requestModel.setSign(hash);
+        requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/login_sms")
                 .setContentType(ApiConstants.contentType)
@@ -604,17 +604,17 @@ public class AccountManager {
         setAccount(phone);
         setLoginType(loginType);
         LoginRequest requestModel = new LoginRequest();
-        requestModel.setActionCode(999);
+        requestModel.setEventId(999);
         requestModel.setMobile(phone);
         requestModel.setSmsCode(smsCode);
-        requestModel.setLoginMode(loginType);
+        requestModel.setAccountType(loginType);
         requestModel.setRoleId(RoleInfo.getInstance().getRoleId());
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
-        requestModel.setTimestamp(timestamp);
+        requestModel.setEventTimeClient(timestamp);
         String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
         String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
-        requestModel.setSign(hash);
+        requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/login_sms")
                 .setContentType(ApiConstants.contentType)
@@ -683,17 +683,17 @@ public class AccountManager {
         setPassword(password);
         setLoginType(loginType);
         LoginRequest requestModel = new LoginRequest();
-        requestModel.setActionCode(999);
+        requestModel.setEventId(999);
         requestModel.setMobile(phone);
         requestModel.setPassword(HashUtils.hash(password));
-        requestModel.setLoginMode(loginType);
+        requestModel.setAccountType(loginType);
         requestModel.setRoleId(RoleInfo.getInstance().getRoleId());
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
-        requestModel.setTimestamp(timestamp);
+        requestModel.setEventTimeClient(timestamp);
         String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
         String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
-        requestModel.setSign(hash);
+        requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         // Sent with the current session's token. On success that token and the ids are kept, and
         // only the stored password changes.
@@ -749,18 +749,18 @@ public class AccountManager {
         setPassword(password);
         setLoginType(loginType);
         LoginRequest requestModel = new LoginRequest();
-        requestModel.setActionCode(999);
+        requestModel.setEventId(999);
         requestModel.setMobile(mobile);
         requestModel.setSmsCode(smsCode);
         requestModel.setPassword(HashUtils.hash(password));
-        requestModel.setLoginMode(loginType);
+        requestModel.setAccountType(loginType);
         requestModel.setRoleId(RoleInfo.getInstance().getRoleId());
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
-        requestModel.setTimestamp(timestamp);
+        requestModel.setEventTimeClient(timestamp);
         String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
         String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
-        requestModel.setSign(hash);
+        requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/sms_password_reset")
                 .setContentType(ApiConstants.contentType)
@@ -786,17 +786,17 @@ public class AccountManager {
 
     public void bindMobileAccount(String name, String mobile, Listeners.ToggleListener listener) {
         LoginRequest requestModel = new LoginRequest();
-        requestModel.setActionCode(999);
+        requestModel.setEventId(999);
         requestModel.setMobile(mobile);
         requestModel.setMobile(mobile);
-        requestModel.setAccount(name);
+        requestModel.setAccountName(name);
         requestModel.setRoleId(RoleInfo.getInstance().getRoleId());
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
-        requestModel.setTimestamp(timestamp);
+        requestModel.setEventTimeClient(timestamp);
         String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
         String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
-        requestModel.setSign(hash);
+        requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/mobile/account_sms")
                 .setContentType(ApiConstants.contentType)
@@ -828,18 +828,18 @@ public class AccountManager {
         setPassword(password);
         setLoginType(loginType);
         LoginRequest requestModel = new LoginRequest();
-        requestModel.setLoginMode(loginType);
-        requestModel.setAccount(name);
-        requestModel.setHashedPassword(HashUtils.hash(password));
-        requestModel.setAction("account_register");
-        requestModel.setActionCode(101);
+        requestModel.setAccountType(loginType);
+        requestModel.setAccountName(name);
+        requestModel.setAccountPassword(HashUtils.hash(password));
+        requestModel.setEventName("account_register");
+        requestModel.setEventId(101);
         requestModel.setRoleId(RoleInfo.getInstance().getRoleId());
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
-        requestModel.setTimestamp(timestamp);
+        requestModel.setEventTimeClient(timestamp);
         String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
         String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
-        requestModel.setSign(hash);
+        requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/register_account")
                 .setContentType(ApiConstants.contentType)
@@ -877,18 +877,18 @@ public class AccountManager {
         setPassword(password);
         setLoginType(loginType);
         LoginRequest requestModel = new LoginRequest();
-        requestModel.setLoginMode(loginType);
-        requestModel.setAccount(name);
-        requestModel.setHashedPassword(HashUtils.hash(password));
-        requestModel.setAction("account_logout");
-        requestModel.setActionCode(103);
+        requestModel.setAccountType(loginType);
+        requestModel.setAccountName(name);
+        requestModel.setAccountPassword(HashUtils.hash(password));
+        requestModel.setEventName("account_logout");
+        requestModel.setEventId(103);
         requestModel.setRoleId(RoleInfo.getInstance().getRoleId());
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
-        requestModel.setTimestamp(timestamp);
+        requestModel.setEventTimeClient(timestamp);
         String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
         String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
-        requestModel.setSign(hash);
+        requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/login_account")
                 .setContentType(ApiConstants.contentType)
@@ -922,16 +922,16 @@ public class AccountManager {
         AnonymousLoginRequest requestModel = new AnonymousLoginRequest();
         requestModel.setAnonymousName(getAccount());
         requestModel.setAnonymousPassword(getPassword());
-        requestModel.setLoginMode(1);
-        requestModel.setAction("account_login");
-        requestModel.setActionCode(102);
+        requestModel.setAccountType(1);
+        requestModel.setEventName("account_login");
+        requestModel.setEventId(102);
         requestModel.setRoleId(RoleInfo.getInstance().getRoleId());
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
-        requestModel.setTimestamp(timestamp);
+        requestModel.setEventTimeClient(timestamp);
         String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
         String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
-        requestModel.setSign(hash);
+        requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/login_anonymous")
                 .setContentType(ApiConstants.contentType)
@@ -985,17 +985,17 @@ public class AccountManager {
 
         LoginRequest requestModel = new LoginRequest();
         requestModel.setAccessToken(getAccessToken());
-        requestModel.setLoginMode(getLoginType());
-        requestModel.setAccount(getAccount());
-        requestModel.setAction("account_login");
-        requestModel.setActionCode(102);
+        requestModel.setAccountType(getLoginType());
+        requestModel.setAccountName(getAccount());
+        requestModel.setEventName("account_login");
+        requestModel.setEventId(102);
         requestModel.setRoleId(RoleInfo.getInstance().getRoleId());
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
-        requestModel.setTimestamp(timestamp);
+        requestModel.setEventTimeClient(timestamp);
         String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
         String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
-        requestModel.setSign(hash);
+        requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/get_open_id")
                 .addHeader("Authorization", "Bearer  " + getAccessToken())
@@ -1058,15 +1058,15 @@ public class AccountManager {
     public void logout() {
         LoginRequest requestModel = new LoginRequest();
         requestModel.setAccessToken(getAccessToken());
-        requestModel.setLoginMode(getLoginType());
-        requestModel.setAccount(getAccount());
-        requestModel.setAction("account_logout");
-        requestModel.setActionCode(103);
+        requestModel.setAccountType(getLoginType());
+        requestModel.setAccountName(getAccount());
+        requestModel.setEventName("account_logout");
+        requestModel.setEventId(103);
         long timestamp = System.currentTimeMillis() / 1000L;
-        requestModel.setTimestamp(timestamp);
+        requestModel.setEventTimeClient(timestamp);
         String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
         String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
-        requestModel.setSign(hash);
+        requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/logout")
                 .addHeader("Authorization", "Bearer  " + getAccessToken())

@@ -17,7 +17,7 @@ import com.evlato.sdk.message.RechargeEvent;
 import com.evlato.sdk.message.RoleSnapshot;
 import com.evlato.sdk.account.model.RoleInfo;
 import com.evlato.sdk.storage.TrackDatabase;
-import com.evlato.sdk.gson.Gson;
+import com.google.gson.Gson;
 import com.evlato.sdk.http.HttpRequest;
 import com.evlato.sdk.http.ResponseCallback;
 import com.evlato.sdk.utils.AppUtils;
@@ -277,7 +277,7 @@ public class AnalyticsManager {
                         }
 
                         @Override
-                        public void onFailure(String msg, int statusCode) {
+                        public void onError(String msg, int statusCode) {
                             // Failure callbacks go back through the queue instead of touching the
                             // database, so all database work stays on the worker thread.
                             AnalyticsManager.getInstance(context).addPage(pageInfo);
@@ -313,7 +313,7 @@ public class AnalyticsManager {
                         }
 
                         @Override
-                        public void onFailure(String msg, int statusCode) {
+                        public void onError(String msg, int statusCode) {
                             AnalyticsManager.getInstance(context).addEvent(event);
                         }
                     });
@@ -380,7 +380,7 @@ public class AnalyticsManager {
                     }
 
                     @Override
-                    public void onFailure(String msg, int statusCode) {
+                    public void onError(String msg, int statusCode) {
 
                     }
                 });
@@ -416,7 +416,7 @@ public class AnalyticsManager {
                         }
 
                         @Override
-                        public void onFailure(String msg, int statusCode) {
+                        public void onError(String msg, int statusCode) {
 
                         }
                     });
@@ -566,7 +566,7 @@ public class AnalyticsManager {
                         }
 
                         @Override
-                        public void onFailure(String msg, int statusCode) {
+                        public void onError(String msg, int statusCode) {
                             AnalyticsManager.getInstance(context).addEvent(event);
                         }
                     });

@@ -11,9 +11,9 @@ public interface BrowserContracts {
      */
     interface FrameView {
 
-        void buildDialog();
+        void notifySuccess();
 
-        void buildContentView();
+        void notifyFailure();
 
         void hideProgressAt(int msgCode);
 

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.evlato.sdk.browser.dialog.AccountDialog;
-import com.evlato.sdk.browser.view.LoginDialog;
+import com.evlato.sdk.browser.dialog.LoginDialog;
 import com.evlato.sdk.base.BaseActivity;
 import com.evlato.sdk.utils.ComponentConfig;
 import com.evlato.sdk.utils.DensityUtils;

@@ -1,6 +1,6 @@
 package com.evlato.sdk.message;
 
-import com.evlato.sdk.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Stands alone and does not extend BaseReportInfo, so it carries no device or role snapshot.

@@ -1,6 +1,6 @@
 package com.evlato.sdk.message;
 
-import com.evlato.sdk.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Adds two max ids to the events and pages lists. Both are primitive ints and read 0 when never

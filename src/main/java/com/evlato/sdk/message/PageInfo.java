@@ -1,6 +1,6 @@
 package com.evlato.sdk.message;
 
-import com.evlato.sdk.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.evlato.sdk.report.model.BaseReportInfo;
 
 /**

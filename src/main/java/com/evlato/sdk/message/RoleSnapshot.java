@@ -1,6 +1,6 @@
 package com.evlato.sdk.message;
 
-import com.evlato.sdk.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds role state without extending BaseReportInfo, so nothing is read from AppUtils or RoleInfo

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.evlato.sdk.account.AccountManager;
-import com.evlato.sdk.gson.Gson;
+import com.google.gson.Gson;
 import com.evlato.sdk.message.EventRecord;
 import com.evlato.sdk.message.MaxIdBatch;
 import com.evlato.sdk.message.PageInfo;

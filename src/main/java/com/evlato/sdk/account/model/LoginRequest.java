@@ -1,7 +1,7 @@
 package com.evlato.sdk.account.model;
 
 import com.evlato.sdk.report.model.BaseReportInfo;
-import com.evlato.sdk.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 用户登录

@@ -1,6 +1,6 @@
 package com.evlato.sdk.account.model;
 
-import com.evlato.sdk.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the current role as one shared object. Callers change it in place through update and reset

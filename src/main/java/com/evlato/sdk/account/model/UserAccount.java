@@ -1,6 +1,6 @@
 package com.evlato.sdk.account.model;
 
-import com.evlato.sdk.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 用户账号信息

@@ -1,0 +1,22 @@
+package com.evlato.sdk.browser;
+
+/**
+ * 登录/用户中心dialog回调. The host screen implements it; see WebBrowsingActivity.
+ */
+
+public interface SessionCallback {
+    /**
+     * A request has started: show the progress spinner.
+     */
+    void onSuccess();
+
+    /**
+     * The request has answered or failed: hide the progress spinner.
+     */
+    void onFailure();
+
+    /**
+     * Close the screen.
+     */
+    void onCancel();
+}
