@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.evlato.example.Host;
+import com.evlato.sdk.account.AccountManager;
+import com.evlato.sdk.account.Listeners;
 import com.evlato.sdk.browser.WebBrowsingActivity;
 import com.evlato.sdk.browser.login.LoginMethodView;
 import com.evlato.sdk.utils.HashUtils;
@@ -68,10 +70,7 @@ public class LoginTest extends SdkTestBase {
         startGame();
         Activity screen = showLogin();
 
-        choose(ACCOUNT);
-        type("请输入帐号", "alice");
-        click("下一步");
-        Host.await(() -> hasField("请输入密码"));
+        toPasswordPage("alice");
         type("请输入密码", "wrong");
         click("登录");
         Host.await(() -> game.last(300) != null);
@@ -86,14 +85,101 @@ public class LoginTest extends SdkTestBase {
         assertTrue(hasField("请输入密码"));
     }
 
+    @Test
+    public void accountRegistration() throws Exception {
+        startGame();
+        Activity screen = showLogin();
+
+        choose(ACCOUNT);
+        click("帐号注册");
+        type("请输入帐号", "bob");
+        type("请输入密码", "bobpass");
+        click("注册并登录");
+
+        assertLoggedIn(awaitLogin(), "jinke", "bob", 4);
+        assertClosed(screen);
+        logoutAndShowLogin();
+        assertLoggedIn(loginWithAccount("bob", "bobpass"), "jinke", "bob", 4);
+    }
+
+    @Test
+    public void forgotPasswordResetsItBySmsToTheBoundMobile() throws Exception {
+        registerAtStandIn("carol", "oldpass");
+        startGame();
+        bindMobile("carol", MOBILE);
+        Activity screen = showLogin();
+
+        toPasswordPage("carol");
+        click("忘记密码");
+        Host.await(() -> hasField("请输入短信验证码"));
+        type("请输入手机号码", MOBILE);
+        click("获取验证码");
+        Host.await(() -> server.lastCode(MOBILE) != null);
+        type("请输入短信验证码", server.lastCode(MOBILE));
+        type("请输入密码", "newpass");
+        click("修改并登录");
+
+        assertLoggedIn(awaitLogin(), "jinke", "carol", 4);
+        assertClosed(screen);
+        logoutAndShowLogin();
+        assertLoggedIn(loginWithAccount("carol", "newpass"), "jinke", "carol", 4);
+    }
+
+    @Test
+    public void forgotPasswordWithoutABoundMobileOpensContactService() throws Exception {
+        registerAtStandIn("dave", "davepass");
+        startGame();
+        showLogin();
+
+        toPasswordPage("dave");
+        click("忘记密码");
+        Host.await(() -> hasText("请联系人工客服"));
+
+        assertFalse(hasField("请输入密码"));
+        assertFalse(hasField("请输入短信验证码"));
+        assertTrue(server.received("/v2/getcode").isEmpty());
+    }
+
     // ---- helpers ----
 
-    /** Chooser -> account name -> password -> the 200 the host receives. */
-    private Bundle loginWithAccount(String name, String password) throws Exception {
+    private static final String MOBILE = "13800000001";
+
+    /** Chooser -> account name (it must exist) -> the password page. */
+    private void toPasswordPage(String name) throws InterruptedException {
         choose(ACCOUNT);
         type("请输入帐号", name);
         click("下一步");
         Host.await(() -> hasField("请输入密码"));
+    }
+
+    /** The game logs out, then presses its login button again: the chooser opens. */
+    private Activity logoutAndShowLogin() throws Exception {
+        TrackSDK.logout();
+        Host.await(() -> game.last(400) != null);
+        game.messages.clear();
+        return showLogin();
+    }
+
+    /** Binds the mobile to the account at the stand-in, as the SDK does. */
+    private void bindMobile(String name, String mobile) throws InterruptedException {
+        boolean[] bound = new boolean[1];
+        AccountManager.getInstance(app).bindMobileAccount(name, mobile, new Listeners.ToggleListener() {
+            @Override
+            public void onOpen() {
+                throw new AssertionError("binding refused");
+            }
+
+            @Override
+            public void onToggle(boolean yes) {
+                bound[0] = yes;
+            }
+        });
+        Host.await(() -> bound[0]);
+    }
+
+    /** Chooser -> account name -> password -> the 200 the host receives. */
+    private Bundle loginWithAccount(String name, String password) throws Exception {
+        toPasswordPage(name);
         type("请输入密码", password);
         click("登录");
         return awaitLogin();
@@ -129,6 +215,13 @@ public class LoginTest extends SdkTestBase {
 
     private static void type(String hint, String value) {
         field(hint).setText(value);
+    }
+
+    private static boolean hasText(String text) {
+        for (android.widget.TextView view : shown(dialogContent(), android.widget.TextView.class)) {
+            if (text.contentEquals(view.getText())) return true;
+        }
+        return false;
     }
 
     private static boolean hasField(String hint) {
