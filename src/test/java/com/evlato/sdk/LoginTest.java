@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evlato.example.Host;
 import com.evlato.sdk.account.AccountManager;
@@ -28,8 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 
 /** The login jobs, driven as a game drives them: real pages, typed fields, clicked buttons. */
@@ -140,6 +146,145 @@ public class LoginTest extends SdkTestBase {
         assertTrue(server.received("/v2/getcode").isEmpty());
     }
 
+    @Test
+    public void phoneLoginWithAPasswordByThePasswordTab() throws Exception {
+        Activity screen = showLoginModePageForABoundMobile();
+
+        click("密码登录");
+        type("请输入登录密码", "erinpass");
+        click("登录");
+
+        assertLoggedIn(awaitLogin(), "jinke", MOBILE, 2);
+        assertClosed(screen);
+    }
+
+    @Test
+    public void phoneLoginWithAPasswordByTheSmsCodeTab() throws Exception {
+        Activity screen = showLoginModePageForABoundMobile();
+
+        click("获取验证码");
+        Host.await(() -> server.lastCode(MOBILE) != null);
+        type("请输入短信验证码", server.lastCode(MOBILE));
+        click("登录");
+
+        assertLoggedIn(awaitLogin(), "jinke", MOBILE, 2);
+        assertClosed(screen);
+    }
+
+    @Test
+    public void phoneLoginWithoutAPasswordSetsOneAfterTheSmsLogin() throws Exception {
+        startGame();
+        Activity screen = showLogin();
+        toSetPasswordPage(MOBILE);
+
+        type("请输入登录密码", "newpass");
+        click("确认并登录");
+
+        assertLoggedIn(awaitLogin(), "jinke", MOBILE, 2);
+        assertClosed(screen);
+        assertTrue(passwordExists(MOBILE));
+    }
+
+    @Test
+    public void phoneLoginWithoutAPasswordKeepsTheSmsLoginOnNo() throws Exception {
+        startGame();
+        Activity screen = showLogin();
+        toSetPasswordPage(MOBILE);
+
+        click("下次再说");
+
+        assertLoggedIn(awaitLogin(), "jinke", MOBILE, 2);
+        assertClosed(screen);
+        assertFalse(passwordExists(MOBILE));
+    }
+
+    @Test
+    public void requestSmsCode() throws Exception {
+        startGame();
+        showLogin();
+        toSmsCodePage(MOBILE);
+        TextView button = text(dialogContent(), "获取验证码");
+
+        button.performClick();
+        Host.await(() -> server.lastCode(MOBILE) != null);
+
+        JsonObject request = server.received("/v2/getcode").get(0);
+        assertEquals(MOBILE, request.get("mobile").getAsString());
+        assertEquals(2, request.get("op_type").getAsInt());
+        assertFalse(button.isEnabled());
+        assertEquals("60秒", button.getText().toString());
+        idleFor(1);
+        assertEquals("59秒", button.getText().toString());
+        idleFor(59);
+        assertEquals("获取验证码", button.getText().toString());
+        assertTrue(button.isEnabled());
+    }
+
+    @Test
+    public void smsCodeNeverRequestedOrExpiredIsRefusedOnThePage() throws Exception {
+        startGame();
+        showLogin();
+        toSmsCodePage(MOBILE);
+
+        click("下一步");
+        assertEquals("请获取验证码", ShadowToast.getTextOfLatestToast());
+
+        click("获取验证码");
+        Host.await(() -> server.lastCode(MOBILE) != null);
+        type("请输入短信验证码", server.lastCode(MOBILE));
+        idleFor(60);
+        click("下一步");
+        assertEquals("验证码超时，请重新获取", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.received("/v2/login_sms").isEmpty());
+        assertTrue(hasField("请输入短信验证码"));
+    }
+
+    /**
+     * A second start of the game is a new process: the SDK's statics are gone (the test base's
+     * reset), its preferences and the stand-in's accounts stay.
+     */
+    @Test
+    public void quickGameRegistersAGuestFirstAndLogsTheStoredGuestInNextTime() throws Exception {
+        startGame();
+        Activity screen = showLogin();
+        choose(QUICK);
+        Bundle first = awaitLogin();
+
+        assertTrue(first.getString("account_name").startsWith("guest_"));
+        assertLoggedIn(first, "guest", first.getString("account_name"), 1);
+        assertClosed(screen);
+
+        restartGame();
+        game.login();
+        Bundle again = awaitLogin();
+
+        assertLoggedIn(again, "guest", first.getString("account_name"), 1);
+        assertEquals(first.getString("open_id"), again.getString("open_id"));
+        assertEquals(1, server.received("/v2/register_anonymous").size());
+        assertEquals(1, server.received("/v2/get_open_id").size());
+    }
+
+    @Test
+    public void quickGameLogsTheStoredGuestInAgainWithItsPasswordOnceItsTokenExpired() throws Exception {
+        server.ttl(0, 300);
+        startGame();
+        showLogin();
+        choose(QUICK);
+        String guest = awaitLogin().getString("account_name");
+        server.ttl(7200, 300);
+
+        restartGame();
+        Activity screen = showLogin();
+        choose(QUICK);
+
+        assertLoggedIn(awaitLogin(), "guest", guest, 1);
+        assertClosed(screen);
+        assertEquals(1, server.received("/v2/register_anonymous").size());
+        assertEquals(guest, server.received("/v2/login_anonymous").get(0).get("anonymous_name").getAsString());
+    }
+
     // ---- helpers ----
 
     private static final String MOBILE = "13800000001";
@@ -150,6 +295,60 @@ public class LoginTest extends SdkTestBase {
         type("请输入帐号", name);
         click("下一步");
         Host.await(() -> hasField("请输入密码"));
+    }
+
+    /** An account with a password whose mobile is bound, then chooser -> its mobile -> page 11. */
+    private Activity showLoginModePageForABoundMobile() throws Exception {
+        registerAtStandIn("erin", "erinpass");
+        startGame();
+        bindMobile("erin", MOBILE);
+        Activity screen = showLogin();
+        enterPhoneNumber(MOBILE);
+        Host.await(() -> hasText("密码登录"));
+        text(dialogContent(), "即将登录手机号: " + MOBILE);
+        return screen;
+    }
+
+    private void enterPhoneNumber(String mobile) {
+        choose(PHONE);
+        type("请输入手机号码", mobile);
+        click("下一步");
+    }
+
+    /** Chooser -> a mobile without a password -> the SMS-code page (9). */
+    private void toSmsCodePage(String mobile) throws InterruptedException {
+        enterPhoneNumber(mobile);
+        Host.await(() -> hasText("验证码登录"));
+        text(dialogContent(), "即将登录手机号: " + mobile);
+    }
+
+    /** The SMS-code page, a code requested and sent -> the set-password page (10). */
+    private void toSetPasswordPage(String mobile) throws InterruptedException {
+        toSmsCodePage(mobile);
+        click("获取验证码");
+        Host.await(() -> server.lastCode(mobile) != null);
+        type("请输入短信验证码", server.lastCode(mobile));
+        click("下一步");
+        Host.await(() -> hasText("确认并登录"));
+        assertNull(game.last(200));
+    }
+
+    private boolean passwordExists(String mobile) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("mobile", mobile);
+        return post("/v2/mobile/pw_exist", body).get("is_exist").getAsBoolean();
+    }
+
+    private static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** A new process: the SDK's statics reset as the test base does, then the game starts again. */
+    private void restartGame() throws Exception {
+        Method reset = SdkTestBase.class.getDeclaredMethod("resetStatics");
+        reset.setAccessible(true);
+        reset.invoke(null);
+        startGame();
     }
 
     /** The game logs out, then presses its login button again: the chooser opens. */
@@ -218,7 +417,7 @@ public class LoginTest extends SdkTestBase {
     }
 
     private static boolean hasText(String text) {
-        for (android.widget.TextView view : shown(dialogContent(), android.widget.TextView.class)) {
+        for (TextView view : shown(dialogContent(), TextView.class)) {
             if (text.contentEquals(view.getText())) return true;
         }
         return false;
