@@ -9,8 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,7 +20,12 @@ import com.evlato.example.Host;
 import com.evlato.sdk.account.AccountManager;
 import com.evlato.sdk.account.Listeners;
 import com.evlato.sdk.browser.WebBrowsingActivity;
+import com.evlato.sdk.browser.login.AccountNextPage;
 import com.evlato.sdk.browser.login.LoginMethodView;
+import com.evlato.sdk.browser.login.PasswordLoginView;
+import com.evlato.sdk.browser.login2.ContactServicePage;
+import com.evlato.sdk.browser.login3.LoginModePage;
+import com.evlato.sdk.browser.login3.SmsLoginView;
 import com.evlato.sdk.utils.HashUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -31,8 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -43,6 +48,8 @@ public class LoginTest extends SdkTestBase {
 
     /** The chooser's buttons, in order. */
     private static final int ACCOUNT = 0, PHONE = 1, QUICK = 2;
+
+    private static final String MOBILE = "13800000001";
 
     @Test
     public void showLoginOpensTheMethodChooser() throws Exception {
@@ -71,12 +78,18 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
-    public void accountLoginWithWrongPasswordIsRefusedAndTheScreenStays() throws Exception {
+    public void accountLoginOfAnUnknownNameOrWithAWrongPasswordIsRefusedAndTheScreenStays() throws Exception {
         registerAtStandIn("alice", "secret1");
         startGame();
         Activity screen = showLogin();
 
-        toPasswordPage("alice");
+        choose(ACCOUNT);
+        submitAccountName("nobody");
+        Host.await(() -> "帐号不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(onPage(AccountNextPage.class));
+
+        submitAccountName("alice");
+        Host.await(() -> onPage(PasswordLoginView.class));
         type("请输入密码", "wrong");
         click("登录");
         Host.await(() -> game.last(300) != null);
@@ -88,7 +101,26 @@ public class LoginTest extends SdkTestBase {
         assertEquals("登录失败，请重试", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(hasField("请输入密码"));
+        assertTrue(onPage(PasswordLoginView.class));
+    }
+
+    @Test
+    public void emptyAccountNameOrPasswordIsToastedAndNotSent() throws Exception {
+        registerAtStandIn("alice", "secret1");
+        startGame();
+        showLogin();
+
+        choose(ACCOUNT);
+        submitAccountName("  ");
+        assertEquals("请输入帐号", ShadowToast.getTextOfLatestToast());
+        submitAccountName("alice");
+        Host.await(() -> onPage(PasswordLoginView.class));
+        click("登录");
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, server.received("/v2/account_exist").size());
+        assertTrue(server.received("/v2/login_account").isEmpty());
     }
 
     @Test
@@ -117,7 +149,7 @@ public class LoginTest extends SdkTestBase {
 
         toPasswordPage("carol");
         click("忘记密码");
-        Host.await(() -> hasField("请输入短信验证码"));
+        Host.await(() -> onPage(com.evlato.sdk.browser.login2.PhoneLoginPage.class));
         type("请输入手机号码", MOBILE);
         click("获取验证码");
         Host.await(() -> server.lastCode(MOBILE) != null);
@@ -139,10 +171,10 @@ public class LoginTest extends SdkTestBase {
 
         toPasswordPage("dave");
         click("忘记密码");
-        Host.await(() -> hasText("请联系人工客服"));
+        Host.await(() -> onPage(ContactServicePage.class));
 
-        assertFalse(hasField("请输入密码"));
-        assertFalse(hasField("请输入短信验证码"));
+        text(dialogContent(), "请联系人工客服");
+        assertFalse(onPage(PasswordLoginView.class));
         assertTrue(server.received("/v2/getcode").isEmpty());
     }
 
@@ -221,7 +253,7 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
-    public void smsCodeNeverRequestedOrExpiredIsRefusedOnThePage() throws Exception {
+    public void smsCodeNeverRequestedExpiredOrWrongIsRefusedOnThePage() throws Exception {
         startGame();
         showLogin();
         toSmsCodePage(MOBILE);
@@ -235,10 +267,17 @@ public class LoginTest extends SdkTestBase {
         idleFor(60);
         click("下一步");
         assertEquals("验证码超时，请重新获取", ShadowToast.getTextOfLatestToast());
-
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.received("/v2/login_sms").isEmpty());
-        assertTrue(hasField("请输入短信验证码"));
+
+        click("获取验证码");
+        Host.await(() -> server.received("/v2/getcode").size() == 2);
+        type("请输入短信验证码", "wrong");
+        click("下一步");
+        Host.await(() -> "登录失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.received("/v2/login_sms").size());
+        assertNull(game.last(200));
+        assertTrue(onPage(SmsLoginView.class));
     }
 
     /**
@@ -260,6 +299,7 @@ public class LoginTest extends SdkTestBase {
         game.login();
         Bundle again = awaitLogin();
 
+        assertNull(shadowOf(game).getNextStartedActivity());
         assertLoggedIn(again, "guest", first.getString("account_name"), 1);
         assertEquals(first.getString("open_id"), again.getString("open_id"));
         assertEquals(1, server.received("/v2/register_anonymous").size());
@@ -287,14 +327,16 @@ public class LoginTest extends SdkTestBase {
 
     // ---- helpers ----
 
-    private static final String MOBILE = "13800000001";
-
     /** Chooser -> account name (it must exist) -> the password page. */
     private void toPasswordPage(String name) throws InterruptedException {
         choose(ACCOUNT);
+        submitAccountName(name);
+        Host.await(() -> onPage(PasswordLoginView.class));
+    }
+
+    private static void submitAccountName(String name) {
         type("请输入帐号", name);
         click("下一步");
-        Host.await(() -> hasField("请输入密码"));
     }
 
     /** An account with a password whose mobile is bound, then chooser -> its mobile -> page 11. */
@@ -304,12 +346,12 @@ public class LoginTest extends SdkTestBase {
         bindMobile("erin", MOBILE);
         Activity screen = showLogin();
         enterPhoneNumber(MOBILE);
-        Host.await(() -> hasText("密码登录"));
+        Host.await(() -> onPage(LoginModePage.class));
         text(dialogContent(), "即将登录手机号: " + MOBILE);
         return screen;
     }
 
-    private void enterPhoneNumber(String mobile) {
+    private static void enterPhoneNumber(String mobile) {
         choose(PHONE);
         type("请输入手机号码", mobile);
         click("下一步");
@@ -318,7 +360,7 @@ public class LoginTest extends SdkTestBase {
     /** Chooser -> a mobile without a password -> the SMS-code page (9). */
     private void toSmsCodePage(String mobile) throws InterruptedException {
         enterPhoneNumber(mobile);
-        Host.await(() -> hasText("验证码登录"));
+        Host.await(() -> onPage(SmsLoginView.class));
         text(dialogContent(), "即将登录手机号: " + mobile);
     }
 
@@ -329,7 +371,7 @@ public class LoginTest extends SdkTestBase {
         Host.await(() -> server.lastCode(mobile) != null);
         type("请输入短信验证码", server.lastCode(mobile));
         click("下一步");
-        Host.await(() -> hasText("确认并登录"));
+        Host.await(() -> onPage(com.evlato.sdk.browser.login3.PasswordLoginView.class));
         assertNull(game.last(200));
     }
 
@@ -352,11 +394,11 @@ public class LoginTest extends SdkTestBase {
     }
 
     /** The game logs out, then presses its login button again: the chooser opens. */
-    private Activity logoutAndShowLogin() throws Exception {
+    private void logoutAndShowLogin() throws Exception {
         TrackSDK.logout();
         Host.await(() -> game.last(400) != null);
         game.messages.clear();
-        return showLogin();
+        showLogin();
     }
 
     /** Binds the mobile to the account at the stand-in, as the SDK does. */
@@ -416,28 +458,17 @@ public class LoginTest extends SdkTestBase {
         field(hint).setText(value);
     }
 
-    private static boolean hasText(String text) {
-        for (TextView view : shown(dialogContent(), TextView.class)) {
-            if (text.contentEquals(view.getText())) return true;
-        }
-        return false;
+    /** The page of this type is the one shown. */
+    private static boolean onPage(Class<? extends View> page) {
+        return !shown(dialogContent(), page).isEmpty();
     }
 
-    private static boolean hasField(String hint) {
-        return findField(hint) != null;
-    }
-
+    /** The shown field whose hint is this. */
     private static EditText field(String hint) {
-        EditText field = findField(hint);
-        if (field == null) throw new AssertionError("no shown field with hint " + hint);
-        return field;
-    }
-
-    private static EditText findField(String hint) {
         for (EditText field : shown(dialogContent(), EditText.class)) {
             if (hint.contentEquals(field.getHint())) return field;
         }
-        return null;
+        throw new AssertionError("no shown field with hint " + hint);
     }
 
     /** An account made at the stand-in as the SDK's registration sends it (password hashed). */
