@@ -92,7 +92,7 @@ public abstract class SdkTestBase {
         throw new AssertionError("no shown view with text " + text);
     }
 
-    private static void resetStatics() throws Exception {
+    protected static void resetStatics() throws Exception {
         for (Class<?> type : new Class<?>[] { TrackSDK.class, TrackGA.class, AccountManager.class,
                 AnalyticsManager.class, NetRequestManager.class, NetWorkTools.class, TrackDatabase.class,
                 RoleInfo.class }) {
