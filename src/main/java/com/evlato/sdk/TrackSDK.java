@@ -537,7 +537,7 @@ public class TrackSDK {
 
 	public static void taskProcessing(int rate, String status, int taskId) {
 
-		final RechargeEvent topEvent = new RechargeEvent(rate, taskId, status);
+		final RechargeEvent topEvent = new RechargeEvent(taskId, rate, status);
 		topEvent.setEventId(137);
 		topEvent.setEventTimeClient(System.currentTimeMillis() / 1000);
 		topEvent.setEventName("task_processing");

@@ -491,10 +491,8 @@ public class AnalyticsManager {
                 if (!TextUtils.isEmpty(eventRecord.getIapId())) {
                     event.setIapId(eventRecord.getIapId());
                 }
-                // A non-empty payment type is written to the real currency type and, being later,
-                // overrides the value copied just above.
                 if (!TextUtils.isEmpty(eventRecord.getPaymentType())) {
-                    event.setRealCurrencyType(eventRecord.getPaymentType());
+                    event.setPaymentType(eventRecord.getPaymentType());
                 }
                 if (eventRecord.getRechargeVirtualCurrencyAmount() != null) {
                     event.setRechargeVirtualCurrencyAmount(eventRecord.getRechargeVirtualCurrencyAmount());
