@@ -318,12 +318,19 @@ public class AnalyticsTest extends SdkTestBase {
         controller.resume();
         Bundle login = login();
         assertNull(event(126));
+        TrackGA.roleLogin(7, "r-100", "Hero", 0, 12, 0, 4, 0, 0, 9, 0, 0);
+        awaitEvent(113);
 
         relogin();
         JsonObject page = awaitEvent(126);
         assertEvent(page, 126, "client_session_time", login);
         long total = page.get("session_duration").getAsLong();
         assertBetween(200, 10_000, total);
+        assertEquals(7, page.get("server_id").getAsInt());
+        assertEquals("r-100", page.get("role_id").getAsString());
+        assertEquals("Hero", page.get("role_name").getAsString());
+        assertEquals(12, page.get("role_level").getAsInt());
+        assertEquals(4, page.get("vip_level").getAsInt());
 
         // The third login's answer is handled offline: its page time is stored, then goes up in
         // the fourth login's batch, beside the fourth's own.
@@ -335,7 +342,10 @@ public class AnalyticsTest extends SdkTestBase {
         setNetwork(true);
         relogin();
         awaitCount(126, 3);
-        for (JsonObject sent : all(126)) assertEquals(total, sent.get("session_duration").getAsLong());
+        for (JsonObject sent : all(126)) {
+            assertEvent(sent, 126, "client_session_time", login);
+            assertEquals(total, sent.get("session_duration").getAsLong());
+        }
         Host.await(() -> storedPages() == 0);
     }
 
@@ -392,7 +402,7 @@ public class AnalyticsTest extends SdkTestBase {
 
     private Bundle quickGame() throws Exception {
         LoginMethodView chooser = shown(dialogContent(), LoginMethodView.class).get(0);
-        text(chooser, "快速游戏");
+        text(chooser, "快速游戏"); // the chooser shows the quick game
         shown(chooser, Button.class).get(2).performClick(); // the quick game button above that label
         Host.await(() -> game.last(200) != null);
         return (Bundle) game.last(200).obj;
@@ -413,7 +423,6 @@ public class AnalyticsTest extends SdkTestBase {
 
     /** A new process of the same app: the SDK's statics start over, its stored data stays. */
     private void restartGame(boolean online) throws Exception {
-        game.finish();
         Method reset = SdkTestBase.class.getDeclaredMethod("resetStatics");
         reset.setAccessible(true);
         reset.invoke(null);
