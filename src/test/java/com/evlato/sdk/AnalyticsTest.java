@@ -18,11 +18,9 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.Display;
 import android.view.DisplayCutout;
-import android.widget.Button;
 
 import com.evlato.example.GameActivity;
 import com.evlato.example.Host;
-import com.evlato.sdk.browser.login.LoginMethodView;
 import com.evlato.sdk.utils.AppUtils;
 import com.evlato.stub.StandInServer;
 import com.google.gson.JsonObject;
@@ -33,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -387,13 +384,6 @@ public class AnalyticsTest extends SdkTestBase {
 
     // ---- driving the game ----
 
-    /** startGame, keeping the controller that pauses and resumes the game as Android would. */
-    private ActivityController<GameActivity> startGameWithLifecycle() {
-        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
-        game = controller.get();
-        return controller;
-    }
-
     /** Opens the login screen and presses the quick game button; the game's 200 message. */
     private Bundle login() throws Exception {
         showLogin();
@@ -401,11 +391,8 @@ public class AnalyticsTest extends SdkTestBase {
     }
 
     private Bundle quickGame() throws Exception {
-        LoginMethodView chooser = shown(dialogContent(), LoginMethodView.class).get(0);
-        text(chooser, "快速游戏"); // the chooser shows the quick game
-        shown(chooser, Button.class).get(2).performClick(); // the quick game button above that label
-        Host.await(() -> game.last(200) != null);
-        return (Bundle) game.last(200).obj;
+        choose(2); // 快速游戏
+        return awaitLogin();
     }
 
     /** The game's login button again: the saved token logs in without a screen. */
@@ -423,9 +410,7 @@ public class AnalyticsTest extends SdkTestBase {
 
     /** A new process of the same app: the SDK's statics start over, its stored data stays. */
     private void restartGame(boolean online) throws Exception {
-        Method reset = SdkTestBase.class.getDeclaredMethod("resetStatics");
-        reset.setAccessible(true);
-        reset.invoke(null);
+        resetStatics();
         setNetwork(online);
         startGame();
         setNetwork(true);

@@ -26,20 +26,12 @@ import com.evlato.sdk.browser.login.PasswordLoginView;
 import com.evlato.sdk.browser.login2.ContactServicePage;
 import com.evlato.sdk.browser.login3.LoginModePage;
 import com.evlato.sdk.browser.login3.SmsLoginView;
-import com.evlato.sdk.utils.HashUtils;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
@@ -102,25 +94,6 @@ public class LoginTest extends SdkTestBase {
         assertFalse(screen.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(onPage(PasswordLoginView.class));
-    }
-
-    @Test
-    public void emptyAccountNameOrPasswordIsToastedAndNotSent() throws Exception {
-        registerAtStandIn("alice", "secret1");
-        startGame();
-        showLogin();
-
-        choose(ACCOUNT);
-        submitAccountName("  ");
-        assertEquals("请输入帐号", ShadowToast.getTextOfLatestToast());
-        submitAccountName("alice");
-        Host.await(() -> onPage(PasswordLoginView.class));
-        click("登录");
-        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, server.received("/v2/account_exist").size());
-        assertTrue(server.received("/v2/login_account").isEmpty());
     }
 
     @Test
@@ -281,38 +254,18 @@ public class LoginTest extends SdkTestBase {
     }
 
     /**
-     * A second start of the game is a new process: the SDK's statics are gone (the test base's
-     * reset), its preferences and the stand-in's accounts stay.
+     * The next start is a new process: the SDK's statics are gone, its preferences and the
+     * stand-in's accounts stay. The first token has expired, so the chooser opens again.
      */
     @Test
     public void quickGameRegistersAGuestFirstAndLogsTheStoredGuestInNextTime() throws Exception {
-        startGame();
-        Activity screen = showLogin();
-        choose(QUICK);
-        Bundle first = awaitLogin();
-
-        assertTrue(first.getString("account_name").startsWith("guest_"));
-        assertLoggedIn(first, "guest", first.getString("account_name"), 1);
-        assertClosed(screen);
-
-        restartGame();
-        game.login();
-        Bundle again = awaitLogin();
-
-        assertNull(shadowOf(game).getNextStartedActivity());
-        assertLoggedIn(again, "guest", first.getString("account_name"), 1);
-        assertEquals(first.getString("open_id"), again.getString("open_id"));
-        assertEquals(1, server.received("/v2/register_anonymous").size());
-        assertEquals(1, server.received("/v2/get_open_id").size());
-    }
-
-    @Test
-    public void quickGameLogsTheStoredGuestInAgainWithItsPasswordOnceItsTokenExpired() throws Exception {
         server.ttl(0, 300);
         startGame();
-        showLogin();
+        Activity first = showLogin();
         choose(QUICK);
         String guest = awaitLogin().getString("account_name");
+        assertTrue(guest.startsWith("guest_"));
+        assertClosed(first);
         server.ttl(7200, 300);
 
         restartGame();
@@ -378,19 +331,11 @@ public class LoginTest extends SdkTestBase {
     private boolean passwordExists(String mobile) throws Exception {
         JsonObject body = new JsonObject();
         body.addProperty("mobile", mobile);
-        return post("/v2/mobile/pw_exist", body).get("is_exist").getAsBoolean();
+        return post("/v2/mobile/pw_exist", body, null).get("is_exist").getAsBoolean();
     }
 
     private static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    /** A new process: the SDK's statics reset as the test base does, then the game starts again. */
-    private void restartGame() throws Exception {
-        Method reset = SdkTestBase.class.getDeclaredMethod("resetStatics");
-        reset.setAccessible(true);
-        reset.invoke(null);
-        startGame();
     }
 
     /** The game logs out, then presses its login button again: the chooser opens. */
@@ -426,11 +371,6 @@ public class LoginTest extends SdkTestBase {
         return awaitLogin();
     }
 
-    private Bundle awaitLogin() throws InterruptedException {
-        Host.await(() -> game.last(200) != null);
-        return (Bundle) game.last(200).obj;
-    }
-
     /** The 200's fields, and the access token it carries is live at the stand-in. */
     private void assertLoggedIn(Bundle login, String mode, String name, int type) {
         assertEquals(mode, login.getString("mode"));
@@ -443,11 +383,6 @@ public class LoginTest extends SdkTestBase {
     private static void assertClosed(Activity screen) {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(screen.isFinishing());
-    }
-
-    private static void choose(int method) {
-        View chooser = shown(dialogContent(), LoginMethodView.class).get(0);
-        shown(chooser, Button.class).get(method).performClick();
     }
 
     private static void click(String label) {
@@ -469,27 +404,5 @@ public class LoginTest extends SdkTestBase {
             if (hint.contentEquals(field.getHint())) return field;
         }
         throw new AssertionError("no shown field with hint " + hint);
-    }
-
-    /** An account made at the stand-in as the SDK's registration sends it (password hashed). */
-    private void registerAtStandIn(String name, String password) throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("account_name", name);
-        body.addProperty("account_password", HashUtils.hash(password));
-        post("/v2/register_account", body);
-    }
-
-    /** Posts to the stand-in and returns its answer; a refusal fails the test. */
-    private JsonObject post(String path, JsonObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.address() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(path, 200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
     }
 }

@@ -2,8 +2,10 @@ package com.evlato.sdk;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.evlato.example.GameActivity;
@@ -12,10 +14,16 @@ import com.evlato.sdk.account.AccountManager;
 import com.evlato.sdk.account.model.AccountList;
 import com.evlato.sdk.account.model.RoleInfo;
 import com.evlato.sdk.analytics.AnalyticsManager;
+import com.evlato.sdk.browser.login.LoginMethodView;
 import com.evlato.sdk.http.NetRequestManager;
 import com.evlato.sdk.storage.TrackDatabase;
+import com.evlato.sdk.utils.HashUtils;
 import com.evlato.sdk.utils.NetWorkTools;
 import com.evlato.stub.StandInServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,10 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -61,10 +75,58 @@ public abstract class SdkTestBase {
         return game;
     }
 
+    /** startGame, keeping the controller that pauses and resumes the game as Android would. */
+    protected ActivityController<GameActivity> startGameWithLifecycle() {
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        game = controller.get();
+        return controller;
+    }
+
+    /** A later start of the app, a new process: the SDK's statics are gone, its preferences and the stand-in's accounts stay. */
+    protected void restartGame() throws Exception {
+        resetStatics();
+        startGame();
+    }
+
     /** The game's login button, then the screen the SDK starts. */
     protected Activity showLogin() throws Exception {
         game.login();
         return Host.launchStarted(game);
+    }
+
+    /** Clicks one of the chooser's three buttons: 0 account, 1 phone, 2 quick game. */
+    protected static void choose(int button) {
+        View chooser = shown(dialogContent(), LoginMethodView.class).get(0);
+        shown(chooser, Button.class).get(button).performClick();
+    }
+
+    /** The login the host's Handler received last, once one has arrived. */
+    protected Bundle awaitLogin() throws InterruptedException {
+        Host.await(() -> game.last(200) != null);
+        return (Bundle) game.last(200).obj;
+    }
+
+    /** An account made at the stand-in as the SDK's registration sends it (password hashed). */
+    protected void registerAtStandIn(String name, String password) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("account_name", name);
+        body.addProperty("account_password", HashUtils.hash(password));
+        post("/v2/register_account", body, null);
+    }
+
+    /** Posts to the stand-in, with this bearer token unless null, and returns its answer; a refusal fails the test. */
+    protected JsonObject post(String path, JsonObject body, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.address() + path).openConnection();
+        connection.setRequestMethod("POST");
+        if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(path, 200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 
     /** The content of the dialog shown last. */

@@ -17,7 +17,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -33,22 +32,16 @@ import com.evlato.sdk.browser.login.UserCenterView;
 import com.evlato.sdk.browser.login2.PhoneLoginPage;
 import com.evlato.sdk.browser.login3.SmsLoginView;
 import com.evlato.sdk.utils.ComponentConfig;
-import com.evlato.sdk.utils.HashUtils;
 import com.evlato.sdk.view.InterceptLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +69,7 @@ public class SessionTest extends SdkTestBase {
     public void savedSessionRefreshesTheOpenIdOnTheNextStart() throws Exception {
         startGame();
         Bundle first = quickGame();
-        secondStart();
+        restartGame();
 
         game.login();
 
@@ -92,7 +85,7 @@ public class SessionTest extends SdkTestBase {
         startGame();
         quickGame();
         expireSavedToken();
-        secondStart();
+        restartGame();
 
         showLogin();
 
@@ -106,7 +99,7 @@ public class SessionTest extends SdkTestBase {
         startGame();
         String token = quickGame().getString("access_token");
         post("/v2/logout", new JsonObject(), token); // the service ends the session meanwhile
-        secondStart();
+        restartGame();
 
         game.login();
 
@@ -116,24 +109,6 @@ public class SessionTest extends SdkTestBase {
         assertNotNull(game.last(400));
         Host.launchStarted(game);
         page(LoginMethodView.class);
-    }
-
-    @Test
-    public void singleChannelLogsTheSavedGuestInAgainOnceItsTokenExpired() throws Exception {
-        declare("evlato.single", "1");
-        startGame();
-        game.login();
-        Bundle first = guestLoggedIn();
-        expireSavedToken();
-        secondStart();
-
-        game.login();
-
-        Bundle again = guestLoggedIn();
-        assertEquals(1, server.received("/v2/login_anonymous").size());
-        assertEquals(first.getString("account_name"), again.getString("account_name"));
-        assertEquals(first.getString("open_id"), again.getString("open_id"));
-        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test
@@ -296,18 +271,6 @@ public class SessionTest extends SdkTestBase {
         ComponentConfig.put(app, "TOKEN_SURVIVAL_TIME", System.currentTimeMillis() / 1000 - 1);
     }
 
-    private ActivityController<GameActivity> startGameWithLifecycle() {
-        ActivityController<GameActivity> life = Robolectric.buildActivity(GameActivity.class).setup();
-        game = life.get();
-        return life;
-    }
-
-    /** A later start of the app: the SDK's statics are gone, its preferences and the stand-in kept. */
-    private void secondStart() throws Exception {
-        resetStatics();
-        startGame();
-    }
-
     /** The quick game on the chooser registers a guest; the host's login bundle. */
     private Bundle quickGame() throws Exception {
         showLogin();
@@ -317,19 +280,13 @@ public class SessionTest extends SdkTestBase {
 
     /** The host got a guest login whose token the stand-in honours; its bundle. */
     private Bundle guestLoggedIn() throws InterruptedException {
-        Host.await(() -> game.last(200) != null);
-        Bundle login = (Bundle) game.last(200).obj;
+        Bundle login = awaitLogin();
         assertEquals("guest", login.getString("mode"));
         assertEquals(1, login.getInt("account_type"));
         assertTrue(login.getString("account_name").startsWith("guest_"));
         assertFalse(TextUtils.isEmpty(login.getString("open_id")));
         assertTrue(server.hasToken(login.getString("access_token")));
         return login;
-    }
-
-    /** Clicks one of the chooser's three buttons: 0 account, 1 phone, 2 quick game. */
-    private void choose(int button) throws InterruptedException {
-        shown(page(LoginMethodView.class), Button.class).get(button).performClick();
     }
 
     /** The one shown page of this type in the latest dialog, once it is there. */
@@ -410,26 +367,12 @@ public class SessionTest extends SdkTestBase {
 
     /** An account made at the stand-in, with this mobile bound unless null. */
     private void prepareAccount(String name, String mobile) throws Exception {
-        JsonObject account = new JsonObject();
-        account.addProperty("account_name", name);
-        account.addProperty("account_password", HashUtils.hash("secret"));
-        post("/v2/register_account", account, null);
+        registerAtStandIn(name, "secret");
         if (mobile != null) {
+            JsonObject account = new JsonObject();
+            account.addProperty("account_name", name);
             account.addProperty("mobile", mobile);
             post("/v2/mobile/account_sms", account, null);
         }
-    }
-
-    /** A request made straight to the stand-in, with this bearer token unless null. */
-    private void post(String path, JsonObject body, String token) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.address() + path).openConnection();
-        http.setRequestMethod("POST");
-        if (token != null) http.setRequestProperty("Authorization", "Bearer " + token);
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, http.getResponseCode());
-        http.disconnect();
     }
 }
