@@ -68,6 +68,7 @@ public final class StandInServer {
     private final Map<String, Token> tokens = new HashMap<>();
     private final Map<String, Code> codes = new HashMap<>();
     private final Map<String, List<JsonObject>> received = new HashMap<>();
+    private int batches;
     private long tokenTtlSeconds = 7200, codeTtlSeconds = 300;
 
     private StandInServer(int port) throws IOException {
@@ -118,6 +119,11 @@ public final class StandInServer {
     }
 
     /** True if the token was issued, not dropped by logout, and has not expired. */
+    /** How many arrays of events (batches) /v2/events received. */
+    public synchronized int batches() {
+        return batches;
+    }
+
     public synchronized boolean hasToken(String token) {
         return valid(token) != null;
     }
@@ -170,6 +176,7 @@ public final class StandInServer {
                 if (!e.isJsonObject()) throw new Refusal(400, "each event must be a JSON object");
             }
             for (JsonElement e : body.getAsJsonArray()) record(path, e.getAsJsonObject());
+            batches++;
             return new JsonObject();
         }
         if (!body.isJsonObject()) throw new Refusal(400, "a JSON object was expected");

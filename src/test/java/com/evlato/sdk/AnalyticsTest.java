@@ -74,6 +74,7 @@ public class AnalyticsTest extends SdkTestBase {
         Host.await(() -> storedEvents().size() == 1);
 
         assertTrue(storedEvents().get(0).contains("saved_meanwhile"));
+        assertEquals(1, server.batches());
         JsonObject first = event(201);
         assertEvent(first, 201, "stored_one", login);
         assertEquals("a", first.get("value").getAsString());
