@@ -2,7 +2,6 @@ package com.evlato.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +12,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evlato.example.Host;
@@ -371,15 +369,6 @@ public class LoginTest extends SdkTestBase {
         return awaitLogin();
     }
 
-    /** The 200's fields, and the access token it carries is live at the stand-in. */
-    private void assertLoggedIn(Bundle login, String mode, String name, int type) {
-        assertEquals(mode, login.getString("mode"));
-        assertEquals(name, login.getString("account_name"));
-        assertEquals(type, login.getInt("account_type"));
-        assertNotNull(login.getString("open_id"));
-        assertTrue(server.hasToken(login.getString("access_token")));
-    }
-
     private static void assertClosed(Activity screen) {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(screen.isFinishing());
@@ -390,7 +379,7 @@ public class LoginTest extends SdkTestBase {
     }
 
     private static void type(String hint, String value) {
-        field(hint).setText(value);
+        field(dialogContent(), hint).setText(value);
     }
 
     /** The page of this type is the one shown. */
@@ -398,11 +387,4 @@ public class LoginTest extends SdkTestBase {
         return !shown(dialogContent(), page).isEmpty();
     }
 
-    /** The shown field whose hint is this. */
-    private static EditText field(String hint) {
-        for (EditText field : shown(dialogContent(), EditText.class)) {
-            if (hint.contentEquals(field.getHint())) return field;
-        }
-        throw new AssertionError("no shown field with hint " + hint);
-    }
 }

@@ -1,11 +1,17 @@
 package com.evlato.sdk;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evlato.example.GameActivity;
@@ -22,8 +28,6 @@ import com.evlato.sdk.utils.NetWorkTools;
 import com.evlato.stub.StandInServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-
-import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,6 +110,15 @@ public abstract class SdkTestBase {
         return (Bundle) game.last(200).obj;
     }
 
+    /** The 200's fields, and the access token it carries is live at the stand-in. */
+    protected void assertLoggedIn(Bundle login, String mode, String name, int type) {
+        assertEquals(mode, login.getString("mode"));
+        assertEquals(name, login.getString("account_name"));
+        assertEquals(type, login.getInt("account_type"));
+        assertFalse(TextUtils.isEmpty(login.getString("open_id")));
+        assertTrue(server.hasToken(login.getString("access_token")));
+    }
+
     /** An account made at the stand-in as the SDK's registration sends it (password hashed). */
     protected void registerAtStandIn(String name, String password) throws Exception {
         JsonObject body = new JsonObject();
@@ -152,6 +165,14 @@ public abstract class SdkTestBase {
             if (text.contentEquals(view.getText())) return view;
         }
         throw new AssertionError("no shown view with text " + text);
+    }
+
+    /** The shown field below root whose hint is this. */
+    protected static EditText field(View root, String hint) {
+        for (EditText field : shown(root, EditText.class)) {
+            if (hint.contentEquals(field.getHint())) return field;
+        }
+        throw new AssertionError("no shown field with hint " + hint);
     }
 
     protected static void resetStatics() throws Exception {

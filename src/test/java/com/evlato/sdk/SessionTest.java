@@ -12,12 +12,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.evlato.example.GameActivity;
@@ -281,11 +279,8 @@ public class SessionTest extends SdkTestBase {
     /** The host got a guest login whose token the stand-in honours; its bundle. */
     private Bundle guestLoggedIn() throws InterruptedException {
         Bundle login = awaitLogin();
-        assertEquals("guest", login.getString("mode"));
-        assertEquals(1, login.getInt("account_type"));
         assertTrue(login.getString("account_name").startsWith("guest_"));
-        assertFalse(TextUtils.isEmpty(login.getString("open_id")));
-        assertTrue(server.hasToken(login.getString("access_token")));
+        assertLoggedIn(login, "guest", login.getString("account_name"), 1);
         return login;
     }
 
@@ -294,14 +289,6 @@ public class SessionTest extends SdkTestBase {
         Host.await(() -> shown(dialogContent(), type).size() == 1);
         return shown(dialogContent(), type).get(0);
     }
-
-    private static EditText field(View page, String hint) {
-        for (EditText field : shown(page, EditText.class)) {
-            if (hint.contentEquals(field.getHint())) return field;
-        }
-        throw new AssertionError("no shown field with hint " + hint);
-    }
-
     /** A page's back arrow, its first image. */
     private static View back(View page) {
         return shown(page, ImageView.class).get(0);
