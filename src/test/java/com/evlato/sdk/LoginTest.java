@@ -2,12 +2,15 @@ package com.evlato.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -24,9 +27,14 @@ import com.evlato.sdk.browser.login.PasswordLoginView;
 import com.evlato.sdk.browser.login2.ContactServicePage;
 import com.evlato.sdk.browser.login3.LoginModePage;
 import com.evlato.sdk.browser.login3.SmsLoginView;
+import com.evlato.sdk.utils.CryptoHelper;
+import com.evlato.sdk.utils.SPUtils;
+import com.evlato.sdk.view.RoundedTextView;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +73,22 @@ public class LoginTest extends SdkTestBase {
 
         assertLoggedIn(login, "jinke", "alice", 4);
         assertClosed(screen);
+        JsonObject sent = server.received("/v2/login_account").get(0);
+        assertEquals("account_login", sent.get("event_name").getAsString());
+        assertEquals(102, sent.get("event_id").getAsInt());
+        // The saved password is encrypted under this install's key, and the saved entry's text shows no secret.
+        String password = JsonParser.parseString(SPUtils.getString(app, "oauth")).getAsJsonObject()
+                .getAsJsonArray("users").get(0).getAsJsonObject().get("account_password").getAsString();
+        assertNotEquals(new CryptoHelper("YOUR_CIPHER_KEY").encrypt("secret1"), password);
+        String text = AccountManager.authData.getUsers().get(0).toString();
+        assertFalse(text.contains(password) || text.contains(login.getString("access_token")));
+    }
+
+    @Test
+    public void roundedButtonMadeWithAttributesDraws() {
+        RoundedTextView button = new RoundedTextView(app, null);
+        button.layout(0, 0, 100, 40);
+        button.draw(new Canvas(Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
@@ -207,6 +231,7 @@ public class LoginTest extends SdkTestBase {
         showLogin();
         toSmsCodePage(MOBILE);
         TextView button = text(dialogContent(), "获取验证码");
+        ShadowChoreographer.setFrameDelay(Duration.ZERO); // drawing a frame does not move the clock
 
         button.performClick();
         Host.await(() -> server.lastCode(MOBILE) != null);

@@ -36,6 +36,7 @@ import com.evlato.sdk.utils.NetWorkTools;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Process-wide holder of the current login. The session lives in instance fields plus the static
@@ -91,7 +92,10 @@ public class AccountManager {
         // Only the exact value "1" turns single-login on, and a missing value turns it off.
         singleLogin = single != null && single.equals("1");
         gson = GsonFactory.create();
-        cipher = new CryptoHelper("YOUR_CIPHER_KEY");
+        // The stored-password key is made at random once per install and kept in the SDK's store.
+        if (TextUtils.isEmpty(ComponentConfig.getString(context, "cipher_key")))
+            ComponentConfig.put(context, "cipher_key", UUID.randomUUID().toString());
+        cipher = new CryptoHelper(ComponentConfig.getString(context, "cipher_key"));
         // The file name gets the app name as a prefix once, when the single instance is built.
         storageFile = AppUtils.getAppName() + "_" + storageFile;
         loadAuthData();
@@ -880,8 +884,8 @@ public class AccountManager {
         requestModel.setAccountType(loginType);
         requestModel.setAccountName(name);
         requestModel.setAccountPassword(HashUtils.hash(password));
-        requestModel.setEventName("account_logout");
-        requestModel.setEventId(103);
+        requestModel.setEventName("account_login");
+        requestModel.setEventId(102);
         requestModel.setRoleId(RoleInfo.getInstance().getRoleId());
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;

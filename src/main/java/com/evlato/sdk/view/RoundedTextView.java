@@ -32,11 +32,11 @@ public class RoundedTextView extends TextView {
 
     public RoundedTextView(Context context) {
         this(context, null);
-        this.context = context;
     }
 
     public RoundedTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         init();
     }
 
@@ -99,7 +99,8 @@ public class RoundedTextView extends TextView {
         // survive compositing.
         super.draw(canvas);
 
-        // 绘制完毕，恢复画布状态
+        // 绘制完毕，恢复画布状态 (both layers)
+        canvas.restore();
         canvas.restore();
     }
 }

@@ -57,6 +57,6 @@ public class GuestToken {
 
     @Override
     public String toString() {
-        return "{barber_token:" + accessToken + "}";
+        return "{barber_token:***}";
     }
 }

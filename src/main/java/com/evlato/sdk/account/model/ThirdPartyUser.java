@@ -92,10 +92,10 @@ public class ThirdPartyUser {
         return "JinKeUser{" +
                 "loginMode='" + loginMode + '\'' +
                 ", accountName='" + accountName + '\'' +
-                ", accountPassword='" + accountPassword + '\'' +
+                ", accountPassword='***'" +
                 ", accountType=" + accountType +
                 ", openId='" + openId + '\'' +
-                ", accessToken='" + accessToken + '\'' +
+                ", accessToken='***'" +
                 ", tokenType='" + tokenType + '\'' +
                 ", useTime=" + expire +
                 ", nickName='" + nickName + '\'' +

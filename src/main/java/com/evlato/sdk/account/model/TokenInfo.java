@@ -39,7 +39,7 @@ public class TokenInfo {
         return "{" +
                 "open_id:" + openId +
                 "token_type:" + tokenType +
-                "access_token:" + accessToken +
+                "access_token:***" +
                 "expire:"+ expire +"}";
     }
 }

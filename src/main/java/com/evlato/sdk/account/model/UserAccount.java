@@ -95,10 +95,10 @@ public class UserAccount {
         return "JinKeUser{" +
                 "loginMode='" + loginMode + '\'' +
                 ", accountName='" + accountName + '\'' +
-                ", accountPassword='" + accountPassword + '\'' +
+                ", accountPassword='***'" +
                 ", accountType=" + accountType +
                 ", openId='" + openId + '\'' +
-                ", accessToken='" + accessToken + '\'' +
+                ", accessToken='***'" +
                 ", tokenType='" + tokenType + '\'' +
                 ", useTime=" + expire +
                 ", nickName='" + nickName + '\'' +
