@@ -21,6 +21,8 @@ import android.view.DisplayCutout;
 
 import com.evlato.example.GameActivity;
 import com.evlato.example.Host;
+import com.evlato.sdk.analytics.AnalyticsManager;
+import com.evlato.sdk.message.PageInfo;
 import com.evlato.sdk.utils.AppUtils;
 import com.evlato.stub.StandInServer;
 import com.google.gson.JsonObject;
@@ -345,6 +347,30 @@ public class AnalyticsTest extends SdkTestBase {
             assertEquals(total, sent.get("session_duration").getAsLong());
         }
         Host.await(() -> storedPages() == 0);
+    }
+
+    @Test
+    public void aFailedPageQueryAfterAnEarlierPageBatchStillSendsTheEventsAndLaterOnes() throws Exception {
+        startGame();
+        login();
+        PageInfo page = new PageInfo();
+        page.setSessionDuration(1000);
+        setNetwork(false);
+        AnalyticsManager.getInstance(app).postPageTime(page);
+        Host.await(() -> storedPages() == 1);
+        setNetwork(true);
+        relogin();
+        Host.await(() -> storedPages() == 0);
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("track.db").getPath(), null, 0)) {
+            db.execSQL("DROP TABLE pages"); // the page query fails from now on
+        }
+        TrackGA.onEvent(231, "stored");
+        Host.await(() -> storedEvents().size() == 1);
+
+        relogin();
+        awaitEvent(231);
+        TrackGA.postEvent(232, "sent_after");
+        awaitEvent(232);
     }
 
     @Test

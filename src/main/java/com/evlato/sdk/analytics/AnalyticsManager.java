@@ -104,9 +104,11 @@ public class AnalyticsManager {
         queue.enqueue2(msg);
     }
 
-    public void clearData() {
+    public void clearData(int eventMaxId, int pageMaxId) {
         Message msg = Message.obtain();
         msg.what = CLEAR_DATA;
+        msg.arg1 = eventMaxId;
+        msg.arg2 = pageMaxId;
         queue.enqueue2(msg);
     }
 
@@ -210,7 +212,7 @@ public class AnalyticsManager {
                     }
                     case CLEAR_DATA:{
                         LogUtils.i("CLEAR_DATA");
-                        clearStoredData();
+                        clearStoredData(msg.arg1, msg.arg2);
                         break;
                     }
                     // Quitting the looper discards messages still queued behind this one. Clearing
@@ -321,9 +323,9 @@ public class AnalyticsManager {
             }
 
             /**
-             * Max ids of the loaded batch are kept in eventCount and pageCount so that CLEAR_DATA
-             * later deletes only rows up to them; rows saved while the upload runs have higher ids
-             * and survive. For example, a batch whose max id is 40 leaves row 41 in place.
+             * Each upload's success has CLEAR_DATA delete its own table up to the max id of its own
+             * batch; rows saved while the upload runs have higher ids and survive. For example, a
+             * batch whose max id is 40 leaves row 41 in place.
              */
             private void postStoredData() {
                 if (NetWorkTools.getSingleCase(context).isNetworkConnected()) {
@@ -338,6 +340,7 @@ public class AnalyticsManager {
                         pageCount = pageMaxIdBatch.getPageMaxId();
                     } catch (Exception e) {
                         Log.e("LogUtils", "query PagesData error");
+                        pageCount = 0;
                         e.printStackTrace();
                     }
 
@@ -374,9 +377,8 @@ public class AnalyticsManager {
                 sendRequest("https://api.tracker.example/v2/events", gson.toJson(list), new ResponseCallback() {
                     @Override
                     public void onSuccess(String res) {
-                        // Success queues CLEAR_DATA, which deletes both events and pages up to
-                        // whatever counters are current when it is handled, not only the events.
-                        AnalyticsManager.getInstance(context).clearData();
+                        // Success queues CLEAR_DATA for the events of this batch only.
+                        AnalyticsManager.getInstance(context).clearData(eventMaxIdBatch.getEventMaxId(), 0);
                     }
 
                     @Override
@@ -410,9 +412,8 @@ public class AnalyticsManager {
                     sendRequest("https://api.tracker.example/v2/events", gson.toJson(list), new ResponseCallback() {
                         @Override
                         public void onSuccess(String res) {
-                            // Like the event upload, success clears both tables up to the current
-                            // counters.
-                            AnalyticsManager.getInstance(context).clearData();
+                            // Like the event upload, success clears the pages of this batch only.
+                            AnalyticsManager.getInstance(context).clearData(0, pageMaxIdBatch.getPageMaxId());
                         }
 
                         @Override
@@ -537,11 +538,11 @@ public class AnalyticsManager {
 
             }
 
-            // Deletes the stored rows up to the max ids of the last posted batch.
-            private void clearStoredData() {
-                // A counter of 0 skips deletion for that table.
-                if (eventCount > 0) database.deleteEventsUpTo(eventCount);
-                if (pageCount > 0) database.deletePagesUpTo(pageCount);
+            // Deletes the stored rows up to the max ids of the batch that went up.
+            private void clearStoredData(int eventMaxId, int pageMaxId) {
+                // A max id of 0 skips deletion for that table.
+                if (eventMaxId > 0) database.deleteEventsUpTo(eventMaxId);
+                if (pageMaxId > 0) database.deletePagesUpTo(pageMaxId);
             }
 
             /**

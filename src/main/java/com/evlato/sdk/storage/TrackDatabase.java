@@ -247,6 +247,7 @@ public class TrackDatabase {
             }
             events.add(rechargeEvent);
         }
+        cursor.close();
         maxIdBatch.setEventMaxId(maxId);
         maxIdBatch.setEvents(events);
         return maxIdBatch;
@@ -283,6 +284,7 @@ public class TrackDatabase {
             }
             pages.add(pageInfo);
         }
+        cursor.close();
         maxIdBatch.setPageMaxId(maxId);
         maxIdBatch.setPages(pages);
         return maxIdBatch;
