@@ -357,11 +357,10 @@ public class TrackGA {
 			long intervalTime = mPageSecondStartTime - mPageEndTime;
 
 			// 间隔超过三十秒时上报累计时长并重新计时
-			if (intervalTime > 30 * 1000) {
+			// Like the event methods, this reports only once init has given the handler.
+			if (intervalTime > 30 * 1000 && mTrackMessagesHandler != null) {
 
 				// This reports the values last saved to preferences, not the in-memory ones.
-				// Unlike the event methods, this path uses the handler without a null check, so
-				// init must have run first.
 				PageInfo pgStopEvent = new PageInfo();
 
 				pgStopEvent.setSessionDuration(SPUtils.getInt(mContext, "TOTAL_TIME"));

@@ -63,7 +63,7 @@ public class TrackSDK {
 
 	/**
 	 * Without permissions the constructor returns early, leaving context, handler and
-	 * TrackMessages null. init still stores the instance, so it never retries.
+	 * TrackMessages null, so init builds it only once they are granted; a later init tries again.
 	 */
 	private TrackSDK(Context context, Handler handler) {
 		if (!PermissionUtils.hasPermissions(context)) {
@@ -118,10 +118,11 @@ public class TrackSDK {
 	}
 
 	/**
-	 * The instance is created on the first call only. The version is logged on every call.
+	 * The instance is created on the first call with the permissions granted. The version is logged
+	 * on every call.
 	 */
 	public static void init(Context context, Handler handler) {
-		if (sInstance == null) {
+		if (sInstance == null && PermissionUtils.hasPermissions(context)) {
 			sInstance = new TrackSDK(context, handler);
 		}
 		LogUtils.i("version 3.9");
@@ -159,7 +160,8 @@ public class TrackSDK {
 
 	public static void onActivityResume() {
 
-		if (mActivity != null) {
+		// Page timing waits for init, which gives it the context.
+		if (mActivity != null && mHostContext != null) {
 			// The page name is the simple class name of the last created activity, not necessarily
 			// the resumed one.
 			TrackGA.onPageStart(mHostContext, mActivity.getClass().getSimpleName());

@@ -203,7 +203,7 @@ public abstract class SdkTestBase {
         set(AccountManager.class, "extraData", "");
     }
 
-    private static void set(Class<?> type, String name, Object value) throws Exception {
+    protected static void set(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);

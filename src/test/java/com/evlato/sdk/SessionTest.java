@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -160,6 +161,24 @@ public class SessionTest extends SdkTestBase {
         assertTrue(floatingButtons().isEmpty());
         assertTrue(centre.isFinishing());
         Host.launchStarted(centre);
+        page(LoginMethodView.class);
+    }
+
+    @Test
+    public void initBeforeThePermissionsAreGrantedIsTriedAgainAndPageTimingWaitsForIt() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        ActivityController<GameActivity> life = startGameWithLifecycle();
+        life.pause();
+        life.resume();
+        // A page the game times itself comes back more than thirty seconds after it ended.
+        TrackGA.onPageStart(app, "Menu");
+        TrackGA.onPageEnd();
+        set(TrackGA.class, "mPageEndTime", 0L);
+        TrackGA.onPageStart(app, "Menu");
+
+        Host.grantPermissions(app);
+        startGame();
+        showLogin();
         page(LoginMethodView.class);
     }
 

@@ -259,6 +259,9 @@ public class FloatingWindow {
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
+                    // A new touch cancels the tuck to the edge that an earlier release or the
+                    // start scheduled.
+                    handler.removeCallbacksAndMessages(null);
                     // touchOffset表示在当前view的坐标
                     touchOffsetX = event.getX();
                     // topInset is 0, so the offset is just the touch point inside the view.
