@@ -374,12 +374,12 @@ public class LoginTest extends SdkTestBase {
         boolean[] bound = new boolean[1];
         AccountManager.getInstance(app).bindMobileAccount(name, mobile, new Listeners.ToggleListener() {
             @Override
-            public void onOpen() {
+            public void onFailure() {
                 throw new AssertionError("binding refused");
             }
 
             @Override
-            public void onToggle(boolean yes) {
+            public void onResult(boolean yes) {
                 bound[0] = yes;
             }
         });

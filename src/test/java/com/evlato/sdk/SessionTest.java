@@ -203,11 +203,11 @@ public class SessionTest extends SdkTestBase {
 
         AccountManager.getInstance(game).bindMobileAccount("player1", "13800000001", new Listeners.ToggleListener() {
             @Override
-            public void onOpen() {
+            public void onFailure() {
             }
 
             @Override
-            public void onToggle(boolean yes) {
+            public void onResult(boolean yes) {
                 bound.set(yes);
             }
         });

@@ -366,20 +366,20 @@ public class AccountManager {
         httpClient.submitQuery(request, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
-                // An empty body gets no callback at all, neither onToggle nor onOpen.
+                // An empty body gets no callback at all, neither onResult nor onFailure.
                 if (!TextUtils.isEmpty(json)) {
                     VerifyAccountResponse code2 = gson.fromJson(json, VerifyAccountResponse.class);
                     if (listener != null) {
-                        listener.onToggle(code2.isExist());
+                        listener.onResult(code2.isExist());
                     }
                 }
             }
 
             @Override
             public void onError(String msg, int code) {
-                // Failures are reported through onOpen, never through onToggle(false).
+                // Failures are reported through onFailure, never through onResult(false).
                 if (listener != null) {
-                    listener.onOpen();
+                    listener.onFailure();
                 }
             }
         });
@@ -411,7 +411,7 @@ public class AccountManager {
                 if (!TextUtils.isEmpty(json)) {
                     VerifyAccountResponse code2 = gson.fromJson(json, VerifyAccountResponse.class);
                     if (listener != null) {
-                        listener.onToggle(code2.isBind());
+                        listener.onResult(code2.isBind());
                     }
                 }
             }
@@ -419,7 +419,7 @@ public class AccountManager {
             @Override
             public void onError(String msg, int code) {
                 if (listener != null) {
-                    listener.onOpen();
+                    listener.onFailure();
                 }
             }
         });
@@ -449,17 +449,17 @@ public class AccountManager {
         httpClient.submitUpload(request, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
-                // onShow means the server accepted the request and onDismiss means it failed.
+                // onSuccess means the server accepted the request and onFailure means it failed.
                 // Neither carries the response body.
                 if (listener != null) {
-                    listener.onShow();
+                    listener.onSuccess();
                 }
             }
 
             @Override
             public void onError(String msg, int code) {
                 if (listener != null) {
-                    listener.onDismiss();
+                    listener.onFailure();
                 }
             }
         });
@@ -492,7 +492,7 @@ public class AccountManager {
                 if (!TextUtils.isEmpty(json)) {
                     VerifyAccountResponse code2 = gson.fromJson(json, VerifyAccountResponse.class);
                     if (listener != null) {
-                        listener.onToggle(code2.isExist());
+                        listener.onResult(code2.isExist());
                     }
                 }
             }
@@ -500,7 +500,7 @@ public class AccountManager {
             @Override
             public void onError(String msg, int code) {
                 if (listener != null) {
-                    listener.onOpen();
+                    listener.onFailure();
                 }
             }
         });
@@ -541,14 +541,14 @@ public class AccountManager {
                 setLoginMode("jinke");
                 saveLoginResult(json);
                 if (listener != null) {
-                    listener.onConfirm();
+                    listener.onSuccess();
                 }
             }
 
             @Override
             public void onError(String msg, int code) {
                 if (listener != null) {
-                    listener.onCancel();
+                    listener.onFailure();
                 }
             }
         });
@@ -587,7 +587,7 @@ public class AccountManager {
                     setLoginMode("jinke");
                     saveLoginResult(json);
                     if (listener != null) {
-                        listener.onConfirm();
+                        listener.onSuccess();
                     }
                 }
             }
@@ -595,7 +595,7 @@ public class AccountManager {
             @Override
             public void onError(String msg, int code) {
                 if (listener != null) {
-                    listener.onCancel();
+                    listener.onFailure();
                 }
             }
         });
@@ -655,7 +655,7 @@ public class AccountManager {
                             login.getNickName()
                     );
                     if (listener != null) {
-                        listener.onConfirm();
+                        listener.onSuccess();
                     }
                 }
             }
@@ -663,7 +663,7 @@ public class AccountManager {
             @Override
             public void onError(String msg, int code) {
                 if (listener != null) {
-                    listener.onCancel();
+                    listener.onFailure();
                 }
             }
         });
@@ -731,14 +731,14 @@ public class AccountManager {
                 );
                 saveAuthData();
                 if (listener != null) {
-                    listener.onConfirm();
+                    listener.onSuccess();
                 }
             }
 
             @Override
             public void onError(String msg, int code) {
                 if (listener != null) {
-                    listener.onCancel();
+                    listener.onFailure();
                 }
             }
         });
@@ -776,13 +776,13 @@ public class AccountManager {
                 setLoginMode("jinke");
                 saveLoginResult(json);
                 if (listener != null)
-                    listener.onConfirm();
+                    listener.onSuccess();
             }
 
             @Override
             public void onError(String msg, int code) {
                 if (listener != null) {
-                    listener.onCancel();
+                    listener.onFailure();
                 }
             }
         });
@@ -811,14 +811,14 @@ public class AccountManager {
             public void onSuccess(String json) {
                 // Success is reported as true whatever the body says.
                 if (listener != null) {
-                    listener.onToggle(true);
+                    listener.onResult(true);
                 }
             }
 
             @Override
             public void onError(String msg, int code) {
                 if (listener != null) {
-                    listener.onOpen();
+                    listener.onFailure();
                 }
             }
         });
@@ -855,7 +855,7 @@ public class AccountManager {
                 setLoginMode("jinke");
                 saveLoginResult(json);
                 if (listener != null) {
-                    listener.onConfirm();
+                    listener.onSuccess();
                 }
             }
 
@@ -863,7 +863,7 @@ public class AccountManager {
             public void onError(String msg, int code) {
                 // Failures go both to the caller's listener and to the session listener.
                 if (listener != null) {
-                    listener.onCancel();
+                    listener.onFailure();
                 }
                 if (sessionListener != null)
                     sessionListener.onError(code, msg);
@@ -904,14 +904,14 @@ public class AccountManager {
                 setLoginMode("jinke");
                 saveLoginResult(json);
                 if (listener != null) {
-                    listener.onConfirm();
+                    listener.onSuccess();
                 }
             }
 
             @Override
             public void onError(String msg, int code) {
                 if (listener != null) {
-                    listener.onCancel();
+                    listener.onFailure();
                 }
                 if (sessionListener != null)
                     sessionListener.onError(code, msg);

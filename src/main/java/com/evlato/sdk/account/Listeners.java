@@ -5,20 +5,20 @@ package com.evlato.sdk.account;
  */
 public interface Listeners {
     interface ShowListener{
-        public abstract void onShow();
+        public abstract void onSuccess();
 
-        public abstract void onDismiss();
+        public abstract void onFailure();
     }
 
     interface ToggleListener{
-        public abstract void onOpen();
+        public abstract void onFailure();
 
-        public abstract void onToggle(boolean visible);
+        public abstract void onResult(boolean yes);
     }
 
     interface ActionListener{
-        void onConfirm();
+        void onSuccess();
 
-        void onCancel();
+        void onFailure();
     }
 }

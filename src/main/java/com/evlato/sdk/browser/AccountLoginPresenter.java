@@ -11,9 +11,9 @@ import com.evlato.sdk.account.AccountManager;
 import com.evlato.sdk.account.Listeners;
 
 /**
- * 登录presenter. Moves between the login pages (onAction) and turns the pages' actions into
+ * 登录presenter. Moves between the login pages (switchPage) and turns the pages' actions into
  * AccountManager requests (handleAction). While a request runs the view shows progress
- * (notifySuccess); an answer or a failure hides it (notifyFailure), and a finished login
+ * (showProgress); an answer or a failure hides it (hideProgress), and a finished login
  * dismisses the dialog and closes the screen.
  */
 public class AccountLoginPresenter implements BrowserContracts.ViewCallback {
@@ -63,7 +63,7 @@ public class AccountLoginPresenter implements BrowserContracts.ViewCallback {
     /**
      * Shows page and hides the page left (from). Extras are not used by any page.
      */
-    public void onAction(int page, int from, Bundle extras) {
+    public void switchPage(int page, int from, Bundle extras) {
         if (page == PAGE_GUEST) {
             loginAsGuest();
             return;
@@ -87,40 +87,40 @@ public class AccountLoginPresenter implements BrowserContracts.ViewCallback {
             case 100: // 帐号: 下一步
                 if (missing(name, MSG_NO_ACCOUNT)) return;
                 accountName = name;
-                view.notifySuccess();
+                view.showProgress();
                 manager.checkAccountExist(name, branch(1, 2, NO_PAGE));
                 break;
             case 101: // 帐号密码登录
                 if (missing(password, MSG_NO_PASSWORD)) return;
-                view.notifySuccess();
+                view.showProgress();
                 manager.loginAccount(accountName, password, type, loginListener());
                 break;
             case 102: // 注册并登录
                 if (missing(name, MSG_NO_ACCOUNT) || missing(password, MSG_NO_PASSWORD)) return;
-                view.notifySuccess();
+                view.showProgress();
                 manager.registerAccount(name, password, type, loginListener());
                 break;
             case 103: // 忘记密码: bound mobile -> page 12, else contact service (15)
-                view.notifySuccess();
+                view.showProgress();
                 manager.checkMobileAccount(accountName, branch(2, 12, 15));
                 break;
             case 104: // 短信修改密码并登录
                 if (missing(phone, MSG_NO_PHONE) || missing(code, MSG_NO_CODE)
                         || missing(password, MSG_NO_PASSWORD)) return;
-                view.notifySuccess();
+                view.showProgress();
                 manager.resetPasswordBySms(accountName, phone, password, code, type, loginListener());
                 break;
             case 105: // 手机号: 下一步; has a password -> page 11, else page 9
                 if (missing(phone, MSG_NO_PHONE)) return;
                 phoneNumber = phone;
-                view.showProgressText(phone);
-                view.notifySuccess();
+                view.setPhoneNumber(phone);
+                view.showProgress();
                 manager.checkPasswordExist(phone, branch(7, 11, 9));
                 break;
             case 106: // 手机号登录: login_type 1 验证码, 2 密码
                 boolean bySms = args.getInt("login_type") == 1;
                 if (bySms ? missing(code, MSG_NO_CODE) : missing(phonePassword, MSG_NO_PASSWORD)) return;
-                view.notifySuccess();
+                view.showProgress();
                 if (bySms) {
                     manager.loginBySms(phoneNumber, code, type, loginListener());
                 } else {
@@ -129,16 +129,16 @@ public class AccountLoginPresenter implements BrowserContracts.ViewCallback {
                 break;
             case 107: // 验证码登录, then page 10 offers to set a password
                 if (missing(code, MSG_NO_CODE)) return;
-                view.notifySuccess();
+                view.showProgress();
                 manager.loginSmsSession(phoneNumber, code, type, new Listeners.ActionListener() {
                     @Override
-                    public void onConfirm() {
-                        view.notifyFailure();
-                        onAction(10, 9, null);
+                    public void onSuccess() {
+                        view.hideProgress();
+                        switchPage(10, 9, null);
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onFailure() {
                         fail(MSG_FAILED);
                     }
                 });
@@ -149,22 +149,22 @@ public class AccountLoginPresenter implements BrowserContracts.ViewCallback {
                 break;
             case 109: // 设置密码并登录
                 if (missing(phonePassword, MSG_NO_PASSWORD)) return;
-                view.notifySuccess();
+                view.showProgress();
                 manager.resetPassword(phoneNumber, phonePassword, type, loginListener());
                 break;
             case 110: // 获取验证码 for the number of 105
             case 111: // 获取验证码 for the number typed on page 12
                 String mobile = action == 110 ? phoneNumber : phone;
                 if (missing(mobile, MSG_NO_PHONE)) return;
-                view.notifySuccess();
+                view.showProgress();
                 manager.requestCode(mobile, args.getInt("op_type"), new Listeners.ShowListener() {
                     @Override
-                    public void onShow() {
-                        view.notifyFailure();
+                    public void onSuccess() {
+                        view.hideProgress();
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onFailure() {
                         fail(MSG_CODE_FAILED);
                     }
                 });
@@ -197,7 +197,7 @@ public class AccountLoginPresenter implements BrowserContracts.ViewCallback {
                 fail(MSG_FAILED);
             }
         });
-        view.notifySuccess();
+        view.showProgress();
         manager.resumeGuest();
     }
 
@@ -208,18 +208,18 @@ public class AccountLoginPresenter implements BrowserContracts.ViewCallback {
     private Listeners.ToggleListener branch(final int from, final int yesPage, final int noPage) {
         return new Listeners.ToggleListener() {
             @Override
-            public void onOpen() {
+            public void onFailure() {
                 fail(MSG_FAILED);
             }
 
             @Override
-            public void onToggle(boolean yes) {
-                view.notifyFailure();
+            public void onResult(boolean yes) {
+                view.hideProgress();
                 int page = yes ? yesPage : noPage;
                 if (page == NO_PAGE) {
                     toast(MSG_NOT_FOUND);
                 } else {
-                    onAction(page, from, null);
+                    switchPage(page, from, null);
                 }
             }
         };
@@ -228,12 +228,12 @@ public class AccountLoginPresenter implements BrowserContracts.ViewCallback {
     private Listeners.ActionListener loginListener() {
         return new Listeners.ActionListener() {
             @Override
-            public void onConfirm() {
+            public void onSuccess() {
                 finishLogin();
             }
 
             @Override
-            public void onCancel() {
+            public void onFailure() {
                 fail(MSG_FAILED);
             }
         };
@@ -243,12 +243,12 @@ public class AccountLoginPresenter implements BrowserContracts.ViewCallback {
      * A finished login: dismiss the dialog and close the screen.
      */
     private void finishLogin() {
-        view.resetView();
-        view.closeView();
+        view.dismissDialog();
+        view.closeScreen();
     }
 
     private void fail(String message) {
-        view.notifyFailure();
+        view.hideProgress();
         toast(message);
     }
 
@@ -273,34 +273,34 @@ public class AccountLoginPresenter implements BrowserContracts.ViewCallback {
     private void setPage(int page, int visibility) {
         switch (page) {
             case 0: // login.LoginMethodView
-                view.showProgressAt(visibility);
+                view.showLoginMethodPage(visibility);
                 break;
             case 1: // login.AccountNextPage
-                view.hideProgressAt(visibility);
+                view.showAccountPage(visibility);
                 break;
             case 2: // login.PasswordLoginView
-                view.closeViewAt(visibility);
+                view.showPasswordPage(visibility);
                 break;
             case 3: // login.RegisterPage
-                view.refreshViewAt(visibility);
+                view.showRegisterPage(visibility);
                 break;
             case 7: // login3.PhoneLoginPage
-                view.setViewState(visibility);
+                view.showPhonePage(visibility);
                 break;
             case 9: // login3.SmsLoginView
-                view.setViewTheme(visibility);
+                view.showSmsLoginPage(visibility);
                 break;
             case 10: // login3.PasswordLoginView
-                view.setViewLayout(visibility);
+                view.showSetPasswordPage(visibility);
                 break;
             case 11: // login3.LoginModePage
-                view.setViewStyle(visibility);
+                view.showLoginModePage(visibility);
                 break;
             case 12: // login2.PhoneLoginPage
-                view.resetViewAt(visibility);
+                view.showResetPasswordPage(visibility);
                 break;
             case 15: // login2.ContactServicePage
-                view.setViewMode(visibility);
+                view.showContactServicePage(visibility);
                 break;
         }
     }

@@ -8,13 +8,13 @@ import android.os.Bundle;
 
 public interface BrowserCallback {
     /**
-     * 返回结果.
+     * 页面跳转.
      *
-     * @param requestCode 请求code
-     * @param resultCode  结果code
-     * @param data        结果数据
+     * @param page     要显示的页面
+     * @param fromPage 发出跳转的页面
+     * @param data     附加数据
      */
-    void onResultReceived(int requestCode, int resultCode, Bundle data);
+    void onPageRequested(int page, int fromPage, Bundle data);
 
     /**
      * 消息数据接收.

@@ -6,42 +6,41 @@ package com.evlato.sdk.browser;
 
 public interface BrowserContracts {
     /**
-     * Methods ending in At take a message code; the others apply to the view as a whole. The
-     * style, mode, state and theme values are plain ints.
+     * The login dialog. The page methods take a View visibility value.
      */
     interface FrameView {
 
-        void notifySuccess();
+        void showProgress();
 
-        void notifyFailure();
+        void hideProgress();
 
-        void hideProgressAt(int msgCode);
+        void showAccountPage(int visibility);
 
-        void showProgressAt(int msgCode);
+        void showLoginMethodPage(int visibility);
 
-        void showProgressText(String text);
+        void setPhoneNumber(String phoneNumber);
 
-        void setViewStyle(int style);
+        void showLoginModePage(int visibility);
 
-        void setViewMode(int mode);
+        void showContactServicePage(int visibility);
 
-        void setViewState(int state);
+        void showPhonePage(int visibility);
 
-        void setViewTheme(int theme);
+        void showSmsLoginPage(int visibility);
 
-        void setViewLayout(int mode);
+        void showSetPasswordPage(int visibility);
 
-        void refreshView();
+        void showDialog();
 
-        void refreshViewAt(int msgCode);
+        void showRegisterPage(int visibility);
 
-        void closeView();
+        void closeScreen();
 
-        void closeViewAt(int msgCode);
+        void showPasswordPage(int visibility);
 
-        void resetView();
+        void dismissDialog();
 
-        void resetViewAt(int msgCode);
+        void showResetPasswordPage(int visibility);
     }
 
     interface ViewCallback {

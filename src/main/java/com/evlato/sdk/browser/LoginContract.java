@@ -8,21 +8,21 @@ public interface LoginContract {
     /**
      * The user-centre dialog. The ints are View visibility values.
      */
-    interface View2 {
+    interface View {
 
-        void hidePanel();
+        void dismissDialog();
 
-        void notifySuccess();
+        void showProgress();
 
-        void notifyFailure();
+        void hideProgress();
 
-        void showNextStep();
+        void closeScreen();
 
         void showPanel(int type);
 
-        void showAltPanel(int type);
+        void showUserCenterPage(int visibility);
 
-        void showMessage(String accountName);
+        void setAccountName(String accountName);
     }
 
     interface Presenter {

@@ -8,15 +8,15 @@ public interface SessionCallback {
     /**
      * A request has started: show the progress spinner.
      */
-    void onSuccess();
+    void showProgress();
 
     /**
      * The request has answered or failed: hide the progress spinner.
      */
-    void onFailure();
+    void hideProgress();
 
     /**
      * Close the screen.
      */
-    void onCancel();
+    void closeScreen();
 }

@@ -15,13 +15,13 @@ import com.evlato.sdk.account.AccountManager;
 public class SessionPresenter implements LoginContract.Presenter {
 
     private final Context context;
-    private final LoginContract.View2 view;
+    private final LoginContract.View view;
 
     /**
      * The context must be the activity hosting the dialog: switching account opens the login
      * screen from it.
      */
-    public SessionPresenter(Context context, LoginContract.View2 view) {
+    public SessionPresenter(Context context, LoginContract.View view) {
         this.context = context;
         this.view = view;
     }
@@ -30,8 +30,8 @@ public class SessionPresenter implements LoginContract.Presenter {
      * The name must be handed over before the page is shown, which pushes it to the page.
      */
     public void refreshView() {
-        view.showMessage(AccountManager.getInstance(context).getAccount());
-        view.showAltPanel(View.VISIBLE);
+        view.setAccountName(AccountManager.getInstance(context).getAccount());
+        view.showUserCenterPage(View.VISIBLE);
     }
 
     /**
@@ -65,16 +65,16 @@ public class SessionPresenter implements LoginContract.Presenter {
             @Override
             public void onFailure() {
                 manager.setStatusCallback(null);
-                view.notifyFailure();
+                view.hideProgress();
                 Toast.makeText(context, "切换帐号失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
-        view.notifySuccess();
+        view.showProgress();
         manager.logout();
     }
 
     private void close() {
-        view.hidePanel();
-        view.showNextStep();
+        view.dismissDialog();
+        view.closeScreen();
     }
 }

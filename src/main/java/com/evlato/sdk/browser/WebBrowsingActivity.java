@@ -109,7 +109,7 @@ public class WebBrowsingActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // super is not called, so the back key does not close the activity; onCancel is what
+        // super is not called, so the back key does not close the activity; closeScreen is what
         // finishes it.
         Log.i("LogUtils", "onBackPressed");
     }
@@ -118,9 +118,9 @@ public class WebBrowsingActivity extends BaseActivity {
 
 
         @Override
-        public void onSuccess() {
-            // The first success adds a 30dp spinner centred over the content; later successes only
-            // show it again.
+        public void showProgress() {
+            // The first call adds a 30dp spinner centred over the content; later calls only show it
+            // again.
             if (mPb == null) {
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DensityUtils.dp2px(WebBrowsingActivity.this, 30.0F), DensityUtils.dp2px(WebBrowsingActivity.this, 30.0F));
                 layoutParams.gravity = Gravity.CENTER;
@@ -132,14 +132,14 @@ public class WebBrowsingActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure() {
+        public void hideProgress() {
             if (mPb != null) {
                 mPb.setVisibility(View.GONE);
             }
         }
 
         @Override
-        public void onCancel() {
+        public void closeScreen() {
             finish();
         }
     };

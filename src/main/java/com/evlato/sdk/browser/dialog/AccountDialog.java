@@ -13,7 +13,7 @@ import com.evlato.sdk.browser.login.UserCenterView;
  * Hosts the single user-center page, using the same create-once, toggle-visibility pattern as the
  * login dialog.
  */
-public class AccountDialog extends BaseDialog implements BrowserCallback, LoginContract.View2 {
+public class AccountDialog extends BaseDialog implements BrowserCallback, LoginContract.View {
 
     private final SessionCallback callback;
     private UserCenterView accountView;
@@ -22,43 +22,43 @@ public class AccountDialog extends BaseDialog implements BrowserCallback, LoginC
     private SessionPresenter controller;
 
     /**
-     * The presenter is set before show2, but refreshView is called only afterwards. That way the
+     * The presenter is set before show, but refreshView is called only afterwards. That way the
      * shared layout exists if a page is requested.
      */
     public AccountDialog(Context context, SessionCallback callback) {
         setContext(context);
         this.callback = callback;
         setController(new SessionPresenter(this.context, this));
-        show2();
+        show();
         controller.refreshView();
     }
 
     @Override
-    public void hidePanel() {
-        dismiss2();
+    public void dismissDialog() {
+        dismiss();
     }
 
     @Override
-    public void notifySuccess() {
+    public void showProgress() {
         if (callback != null) {
-            callback.onSuccess();
+            callback.showProgress();
         }
     }
 
     @Override
-    public void notifyFailure() {
+    public void hideProgress() {
         if (callback != null) {
-            callback.onFailure();
+            callback.hideProgress();
         }
     }
 
     /**
-     * Moving to the next step is reported to the callback as a cancel.
+     * The callback closes the screen.
      */
     @Override
-    public void showNextStep() {
+    public void closeScreen() {
         if (callback != null) {
-            callback.onCancel();
+            callback.closeScreen();
         }
     }
 
@@ -68,8 +68,8 @@ public class AccountDialog extends BaseDialog implements BrowserCallback, LoginC
     }
 
     @Override
-    public void showAltPanel(int type) {
-        // The account name is pushed on every call. showMessage must run first, or the page gets
+    public void showUserCenterPage(int visibility) {
+        // The account name is pushed on every call. setAccountName must run first, or the page gets
         // the previous value, or null.
         if (accountView == null) {
             accountView = new UserCenterView(context);
@@ -77,7 +77,7 @@ public class AccountDialog extends BaseDialog implements BrowserCallback, LoginC
             accountView.setPageCall(this);
             layout.addView(accountView);
         }
-        accountView.setVisibility(type);
+        accountView.setVisibility(visibility);
         accountView.setAccountName(accountName);
     }
 
@@ -87,7 +87,7 @@ public class AccountDialog extends BaseDialog implements BrowserCallback, LoginC
     }
 
     @Override
-    public void onResultReceived(int page, int direction, Bundle extras) {
+    public void onPageRequested(int page, int fromPage, Bundle extras) {
 
     }
 
@@ -99,7 +99,7 @@ public class AccountDialog extends BaseDialog implements BrowserCallback, LoginC
     }
 
     @Override
-    public void showMessage(String accountName) {
+    public void setAccountName(String accountName) {
         this.accountName = accountName;
     }
 }

@@ -10,7 +10,7 @@ import com.evlato.sdk.dialog.RoundDialog;
 
 /**
  * Holds one lazily built dialog and the vertical layout that page views are added to. The context
- * must be set before the first show2 or dismiss2, because both are built from it.
+ * must be set before the first show or dismiss, because both are built from it.
  */
 public abstract class BaseDialog {
     protected Context context;
@@ -33,7 +33,7 @@ public abstract class BaseDialog {
 
     /**
      * The dialog is built once and then reused. Back-key and outside-touch cancelling are off, so
-     * it closes only when dismiss2 is called.
+     * it closes only when dismiss is called.
      */
     private Dialog buildDialog() {
         if (dialog == null) {
@@ -49,7 +49,7 @@ public abstract class BaseDialog {
     /**
      * The isShowing check makes repeated calls harmless, so a second call never shows it twice.
      */
-    public void show2() {
+    public void show() {
         if (!buildDialog().isShowing()) {
             buildDialog().show();
         }
@@ -59,7 +59,7 @@ public abstract class BaseDialog {
      * This also builds the dialog if it does not exist yet, so the layout always exists
      * afterwards.
      */
-    public void dismiss2() {
+    public void dismiss() {
         if (buildDialog().isShowing()) {
             buildDialog().dismiss();
         }

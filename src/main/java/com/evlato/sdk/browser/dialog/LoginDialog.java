@@ -28,13 +28,13 @@ public class LoginDialog extends BaseDialog implements BrowserCallback, BrowserC
     private LoginMethodView methodView;
     private AccountNextPage accountView;
     private PasswordLoginView passwordView;
-    private RegisterPage phoneView;
-    private PhoneLoginPage phoneLoginView;
-    private ContactServicePage smsView;
-    private com.evlato.sdk.browser.login3.PhoneLoginPage quickView;
-    private LoginModePage gameView;
-    private SmsLoginView registerView;
-    private com.evlato.sdk.browser.login3.PasswordLoginView forgotView;
+    private RegisterPage registerView;
+    private PhoneLoginPage resetPasswordView;
+    private ContactServicePage contactServiceView;
+    private com.evlato.sdk.browser.login3.PhoneLoginPage phoneView;
+    private LoginModePage loginModeView;
+    private SmsLoginView smsLoginView;
+    private com.evlato.sdk.browser.login3.PasswordLoginView setPasswordView;
 
     private String phoneNumber = "";
     private String accountName = null;
@@ -42,55 +42,55 @@ public class LoginDialog extends BaseDialog implements BrowserCallback, BrowserC
     private AccountLoginPresenter controller;
 
     /**
-     * show2 must run before the presenter is made and reset. The layout only comes into being
-     * inside show2, and the page methods below add views to it.
+     * show must run before the presenter is made and reset. The layout only comes into being
+     * inside show, and the page methods below add views to it.
      */
     public LoginDialog(Context context, SessionCallback callback) {
         setContext(context);
         this.callback = callback;
-        show2();
+        show();
         setController(new AccountLoginPresenter(context, this));
         controller.reset();
     }
 
     @Override
-    public void refreshView() {
-        show2();
+    public void showDialog() {
+        show();
     }
 
     /**
      * This only hides the dialog. The pages and their state are kept and reused by the next
-     * refreshView.
+     * showDialog.
      */
     @Override
-    public void resetView() {
-        dismiss2();
+    public void dismissDialog() {
+        dismiss();
     }
 
     /**
      * A null callback is allowed. The notification is then silently dropped.
      */
     @Override
-    public void notifySuccess() {
+    public void showProgress() {
         if (callback != null) {
-            callback.onSuccess();
+            callback.showProgress();
         }
     }
 
     @Override
-    public void notifyFailure() {
+    public void hideProgress() {
         if (callback != null) {
-            callback.onFailure();
+            callback.hideProgress();
         }
     }
 
     /**
-     * This reports a cancel to the callback but does not dismiss the dialog itself.
+     * This has the callback close the screen but does not dismiss the dialog itself.
      */
     @Override
-    public void closeView() {
+    public void closeScreen() {
         if (callback != null) {
-            callback.onCancel();
+            callback.closeScreen();
         }
     }
 
@@ -100,47 +100,47 @@ public class LoginDialog extends BaseDialog implements BrowserCallback, BrowserC
      * they were first requested.
      */
     @Override
-    public void showProgressAt(int type) {
+    public void showLoginMethodPage(int visibility) {
         if (methodView == null) {
             methodView = new LoginMethodView(context);
             methodView.display();
             methodView.setPageCall(this);
             layout.addView(methodView);
         }
-        methodView.setVisibility(type);
+        methodView.setVisibility(visibility);
     }
 
     @Override
-    public void hideProgressAt(int type) {
+    public void showAccountPage(int visibility) {
         if (accountView == null) {
             accountView = new AccountNextPage(context);
             accountView.display();
             accountView.setPageCall(this);
             layout.addView(accountView);
         }
-        accountView.setVisibility(type);
+        accountView.setVisibility(visibility);
     }
 
     @Override
-    public void closeViewAt(int type) {
+    public void showPasswordPage(int visibility) {
         if (passwordView == null) {
             passwordView = new PasswordLoginView(context);
             passwordView.display();
             passwordView.setPageCall(this);
             layout.addView(passwordView);
         }
-        passwordView.setVisibility(type);
+        passwordView.setVisibility(visibility);
     }
 
     @Override
-    public void refreshViewAt(int type) {
-        if (phoneView == null) {
-            phoneView = new RegisterPage(context);
-            phoneView.display();
-            phoneView.setPageCall(this);
-            layout.addView(phoneView);
+    public void showRegisterPage(int visibility) {
+        if (registerView == null) {
+            registerView = new RegisterPage(context);
+            registerView.display();
+            registerView.setPageCall(this);
+            layout.addView(registerView);
         }
-        phoneView.setVisibility(type);
+        registerView.setVisibility(visibility);
     }
 
     /**
@@ -148,73 +148,73 @@ public class LoginDialog extends BaseDialog implements BrowserCallback, BrowserC
      * latest value.
      */
     @Override
-    public void resetViewAt(int type) {
-        if (phoneLoginView == null) {
-            phoneLoginView = new PhoneLoginPage(context);
-            phoneLoginView.display();
-            phoneLoginView.setPageCall(this);
-            layout.addView(phoneLoginView);
+    public void showResetPasswordPage(int visibility) {
+        if (resetPasswordView == null) {
+            resetPasswordView = new PhoneLoginPage(context);
+            resetPasswordView.display();
+            resetPasswordView.setPageCall(this);
+            layout.addView(resetPasswordView);
         }
-        phoneLoginView.setVisibility(type);
-        phoneLoginView.setPhoneNumber(phoneNumber);
+        resetPasswordView.setVisibility(visibility);
+        resetPasswordView.setPhoneNumber(phoneNumber);
     }
 
     @Override
-    public void setViewMode(int type) {
-        if (smsView == null) {
-            smsView = new ContactServicePage(context);
-            smsView.display();
-            smsView.setPageCall(this);
-            layout.addView(smsView);
+    public void showContactServicePage(int visibility) {
+        if (contactServiceView == null) {
+            contactServiceView = new ContactServicePage(context);
+            contactServiceView.display();
+            contactServiceView.setPageCall(this);
+            layout.addView(contactServiceView);
         }
-        smsView.setVisibility(type);
+        contactServiceView.setVisibility(visibility);
     }
 
     @Override
-    public void setViewState(int type) {
-        if (quickView == null) {
-            quickView = new com.evlato.sdk.browser.login3.PhoneLoginPage(context);
-            quickView.display();
-            quickView.setPageCall(this);
-            layout.addView(quickView);
+    public void showPhonePage(int visibility) {
+        if (phoneView == null) {
+            phoneView = new com.evlato.sdk.browser.login3.PhoneLoginPage(context);
+            phoneView.display();
+            phoneView.setPageCall(this);
+            layout.addView(phoneView);
         }
-        quickView.setVisibility(type);
+        phoneView.setVisibility(visibility);
     }
 
     @Override
-    public void setViewStyle(int type) {
-        if (gameView == null) {
-            gameView = new LoginModePage(context);
-            gameView.display();
-            gameView.setPageCall(this);
-            layout.addView(gameView);
+    public void showLoginModePage(int visibility) {
+        if (loginModeView == null) {
+            loginModeView = new LoginModePage(context);
+            loginModeView.display();
+            loginModeView.setPageCall(this);
+            layout.addView(loginModeView);
         }
-        gameView.setVisibility(type);
-        gameView.setPhoneNumber(phoneNumber);
+        loginModeView.setVisibility(visibility);
+        loginModeView.setPhoneNumber(phoneNumber);
     }
 
     @Override
-    public void setViewTheme(int type) {
-        if (registerView == null) {
-            registerView = new SmsLoginView(context);
-            registerView.display();
-            registerView.setPageCall(this);
-            layout.addView(registerView);
+    public void showSmsLoginPage(int visibility) {
+        if (smsLoginView == null) {
+            smsLoginView = new SmsLoginView(context);
+            smsLoginView.display();
+            smsLoginView.setPageCall(this);
+            layout.addView(smsLoginView);
         }
-        registerView.setVisibility(type);
-        registerView.setPhoneNumber(phoneNumber);
+        smsLoginView.setVisibility(visibility);
+        smsLoginView.setPhoneNumber(phoneNumber);
     }
 
     @Override
-    public void setViewLayout(int type) {
-        if (forgotView == null) {
-            forgotView = new com.evlato.sdk.browser.login3.PasswordLoginView(context);
-            forgotView.display();
-            forgotView.setPageCall(this);
-            layout.addView(forgotView);
+    public void showSetPasswordPage(int visibility) {
+        if (setPasswordView == null) {
+            setPasswordView = new com.evlato.sdk.browser.login3.PasswordLoginView(context);
+            setPasswordView.display();
+            setPasswordView.setPageCall(this);
+            layout.addView(setPasswordView);
         }
-        forgotView.setVisibility(type);
-        forgotView.setPhoneNumber(phoneNumber);
+        setPasswordView.setVisibility(visibility);
+        setPasswordView.setPhoneNumber(phoneNumber);
     }
 
     /**
@@ -227,12 +227,12 @@ public class LoginDialog extends BaseDialog implements BrowserCallback, BrowserC
     }
 
     /**
-     * Page navigation arrives as a page number and a direction. For example, the password page's
-     * back button sends page 1, direction 2.
+     * Page navigation arrives as the page to show and the page that asks for it. For example, the
+     * password page's back button sends page 1 from page 2.
      */
     @Override
-    public void onResultReceived(int page, int direction, Bundle extras) {
-        controller.onAction(page, direction, extras);
+    public void onPageRequested(int page, int fromPage, Bundle extras) {
+        controller.switchPage(page, fromPage, extras);
     }
 
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
@@ -244,7 +244,7 @@ public class LoginDialog extends BaseDialog implements BrowserCallback, BrowserC
      * must run before that call to take effect.
      */
     @Override
-    public void showProgressText(String phoneNumber) {
+    public void setPhoneNumber(String phoneNumber) {
         this.phoneNumber = phoneNumber;
     }
 

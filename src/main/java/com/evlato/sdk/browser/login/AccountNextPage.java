@@ -54,7 +54,7 @@ public class AccountNextPage extends PanelLayout {
                 if (pageCall != null) {
                     // This result has the same second value, 1, as the register link below. The
                     // receiver can tell the two taps apart only by the first value.
-                    pageCall.onResultReceived(0, 1, null);
+                    pageCall.onPageRequested(0, 1, null);
                 }
             }
         });
@@ -167,7 +167,7 @@ public class AccountNextPage extends PanelLayout {
                 if (pageCall != null) {
                     // This result has first value 3 and the same second value, 1, as the back
                     // button.
-                    pageCall.onResultReceived(3, 1, null);
+                    pageCall.onPageRequested(3, 1, null);
                 }
             }
         });

@@ -17,7 +17,7 @@ import com.evlato.sdk.view.PanelLayout;
 
 /**
  * The login-method chooser: a logo, a prompt, and three icon buttons. Each button asks the host
- * for a page, always with direction 0.
+ * for a page, always from page 0.
  */
 public class LoginMethodView extends PanelLayout {
 
@@ -89,9 +89,9 @@ public class LoginMethodView extends PanelLayout {
             @Override
             public void onClick(View view) {
                 if (pageCall != null) {
-                    // The account login requests page 1. The password page's back button sends the
-                    // same page number with direction 2.
-                    pageCall.onResultReceived(1, 0, null);
+                    // The account login requests page 1. The password page's back button asks for
+                    // the same page from page 2.
+                    pageCall.onPageRequested(1, 0, null);
                 }
             }
         });
@@ -128,7 +128,7 @@ public class LoginMethodView extends PanelLayout {
             public void onClick(View view) {
                 if (pageCall != null) {
                     // The phone login requests page 7.
-                    pageCall.onResultReceived(7, 0, null);
+                    pageCall.onPageRequested(7, 0, null);
                 }
             }
         });
@@ -165,7 +165,7 @@ public class LoginMethodView extends PanelLayout {
             public void onClick(View view) {
                 if (pageCall != null) {
                     // The quick game requests page 6.
-                    pageCall.onResultReceived(6, 0, null);
+                    pageCall.onPageRequested(6, 0, null);
                 }
             }
         });

@@ -63,10 +63,10 @@ public class PasswordLoginView extends PanelLayout {
         imageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Back sends page 1 with direction 2 and no extras. The method chooser opens the
-                // same page number with direction 0.
+                // Back requests page 1 from page 2, with no extras. The method chooser requests the
+                // same page from page 0.
                 if (pageCall != null) {
-                    pageCall.onResultReceived(1, 2, null);
+                    pageCall.onPageRequested(1, 2, null);
                 }
             }
         });

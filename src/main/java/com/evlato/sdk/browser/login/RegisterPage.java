@@ -53,7 +53,7 @@ public class RegisterPage extends PanelLayout {
                 if (pageCall != null) {
                     // Back sends result (1, 3). The link at the bottom sends (0, 3), so only the
                     // first value tells them apart.
-                    pageCall.onResultReceived(1, 3, null);
+                    pageCall.onPageRequested(1, 3, null);
                 }
             }
         });
@@ -197,7 +197,7 @@ public class RegisterPage extends PanelLayout {
             @Override
             public void onClick(View view) {
                 if (pageCall != null) {
-                    pageCall.onResultReceived(0, 3, null);
+                    pageCall.onPageRequested(0, 3, null);
                 }
             }
         });

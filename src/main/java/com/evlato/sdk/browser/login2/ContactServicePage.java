@@ -59,7 +59,7 @@ public class ContactServicePage extends PanelLayout {
             public void onClick(View view) {
                 // With no callback set, taps are silently ignored.
                 if (pageCall != null) {
-                    pageCall.onResultReceived(2, 15, null);
+                    pageCall.onPageRequested(2, 15, null);
                 }
             }
         });
@@ -121,7 +121,7 @@ public class ContactServicePage extends PanelLayout {
             @Override
             public void onClick(View view) {
                 if (pageCall != null) {
-                    pageCall.onResultReceived(0, 15, null);
+                    pageCall.onPageRequested(0, 15, null);
                 }
             }
         });

@@ -77,7 +77,7 @@ public class PhoneLoginPage extends PanelLayout {
             @Override
             public void onClick(View view) {
                 if (pageCall != null) {
-                    pageCall.onResultReceived(2, 12, null);
+                    pageCall.onPageRequested(2, 12, null);
                 }
             }
         });

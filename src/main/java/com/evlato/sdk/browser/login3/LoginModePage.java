@@ -84,7 +84,7 @@ public class LoginModePage extends PanelLayout {
             @Override
             public void onClick(View v) {
                 if (pageCall != null) {
-                    pageCall.onResultReceived(7, 11, null);
+                    pageCall.onPageRequested(7, 11, null);
                 }
             }
         });

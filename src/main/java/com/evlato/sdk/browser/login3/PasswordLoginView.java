@@ -67,7 +67,7 @@ public class PasswordLoginView extends PanelLayout {
             @Override
             public void onClick(View v) {
                 if (pageCallback != null) {
-                    pageCallback.onResultReceived(9, 10, null);
+                    pageCallback.onPageRequested(9, 10, null);
                 }
             }
         });

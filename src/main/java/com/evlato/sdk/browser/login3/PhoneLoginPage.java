@@ -52,7 +52,7 @@ public class PhoneLoginPage extends PanelLayout {
             @Override
             public void onClick(View v) {
                 if (pageCall != null) {
-                    pageCall.onResultReceived(0, 7, null);
+                    pageCall.onPageRequested(0, 7, null);
                 }
             }
         });

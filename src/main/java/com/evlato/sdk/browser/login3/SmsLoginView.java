@@ -73,7 +73,7 @@ public class SmsLoginView extends PanelLayout {
             @Override
             public void onClick(View v) {
                 if (pageCallback != null) {
-                    pageCallback.onResultReceived(7, 9, null);
+                    pageCallback.onPageRequested(7, 9, null);
                 }
             }
         });
