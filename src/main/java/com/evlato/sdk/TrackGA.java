@@ -22,8 +22,8 @@ import java.util.LinkedHashMap;
 public class TrackGA {
 
 	/**
-	 * All state here is static. The instance exists only so init can store the handler. The event
-	 * methods skip reporting until init has run with a non-null handler.
+	 * All state here is static. The instance exists only so init can store the analytics manager.
+	 * The event methods skip reporting until init has run with a non-null one.
 	 */
 	private static TrackGA sInstance = null;
 
@@ -40,29 +40,29 @@ public class TrackGA {
 	 * This map holds at most one entry, because totalTime clears it before each put. The entry is
 	 * the last page name and its accumulated milliseconds.
 	 */
-	private static LinkedHashMap<String, Long> mLinkedHashMap = new LinkedHashMap<>();
-	private static long value = 0;
+	private static LinkedHashMap<String, Long> mPageTimes = new LinkedHashMap<>();
+	private static long mCarriedTime = 0;
 	private static long mTotalTime = 0;
-	private static AnalyticsManager mTrackMessagesHandler = null;
+	private static AnalyticsManager mAnalyticsManager = null;
 
 	private static Context mContext = null;
 
 	private static Activity mActivity = null;
 
 	/**
-	 * Only the first call's handler is kept. Later calls return the same instance and ignore their
+	 * Only the first call's manager is kept. Later calls return the same instance and ignore their
 	 * argument.
 	 */
-	public static TrackGA init(AnalyticsManager trackMessages) {
+	public static TrackGA init(AnalyticsManager analyticsManager) {
 
 		if (sInstance == null) {
-			sInstance = new TrackGA(trackMessages);
+			sInstance = new TrackGA(analyticsManager);
 		}
 		return sInstance;
 	}
 
-	private TrackGA(AnalyticsManager trackMessages) {
-		this.mTrackMessagesHandler = trackMessages;
+	private TrackGA(AnalyticsManager analyticsManager) {
+		this.mAnalyticsManager = analyticsManager;
 	}
 
 	public synchronized static void onEvent(int eventId) {
@@ -81,7 +81,7 @@ public class TrackGA {
 
 	public synchronized static void onEvent(int eventId, String eventName, String label) {
 
-		if (mTrackMessagesHandler != null) {
+		if (mAnalyticsManager != null) {
 
 			// Event times are whole seconds since the epoch, not milliseconds.
 			final RechargeEvent topEvent = new RechargeEvent(eventId, eventName, label, System.currentTimeMillis() / 1000,
@@ -89,7 +89,7 @@ public class TrackGA {
 
 			// Events built here go through addEvent. The postEvent methods below go through
 			// postEvent instead.
-			mTrackMessagesHandler.addEvent(topEvent);
+			mAnalyticsManager.addEvent(topEvent);
 
 		}
 	}
@@ -106,12 +106,12 @@ public class TrackGA {
 
 		LogUtils.i("eventName : " + eventName + " eventValue : " + label);
 
-		if (mTrackMessagesHandler != null) {
+		if (mAnalyticsManager != null) {
 
 			final RechargeEvent topEvent = new RechargeEvent(eventId, eventName, label, System.currentTimeMillis() / 1000,
 					AccountManager.getAccessToken());
 
-			mTrackMessagesHandler.postEvent(topEvent);
+			mAnalyticsManager.postEvent(topEvent);
 
 		}
 
@@ -145,207 +145,203 @@ public class TrackGA {
 	}
 
 	/** 上报角色注册事件 */
-	public static synchronized void roleRegister(int eventId, String eventName, String level,
-			int roleId, int exp,int charge,int serverId, int userLevel, int suborderId, int gameRoleId,
-			int coin, int jailbreak) {
+	public static synchronized void roleRegister(int serverId, String roleId, String roleName,
+			int roleCreateTime, int roleLevel,int vipRemain,int vipLevel, int svipRemain,
+			int historyRecharge, int partyId, int freeCurrencyBalance, int rechargeCurrencyBalance) {
 
 		long times = System.currentTimeMillis() / 1000;
 
-		// The role info is updated even when no handler is set, so it stays current before init.
-		RoleInfo.getInstance().update(eventId, eventName, level, roleId, exp,charge, serverId, userLevel, suborderId,
-				coin, jailbreak);
+		// The role info is updated even when no manager is set, so it stays current before init.
+		RoleInfo.getInstance().update(serverId, roleId, roleName, roleCreateTime, roleLevel,vipRemain,
+				vipLevel, svipRemain, historyRecharge, freeCurrencyBalance, rechargeCurrencyBalance);
 
-		if (mTrackMessagesHandler != null) {
-			RechargeEvent event = new RechargeEvent(eventId, 112, "role_register", null, times,
+		if (mAnalyticsManager != null) {
+			RechargeEvent event = new RechargeEvent(serverId, 112, "role_register", null, times,
 					AccountManager.getAccessToken());
 
-			event.setRoleId(eventName);
-			event.setRoleLevel(exp);
-			event.setVipLevel(serverId);
-			event.setPartyId(gameRoleId);
+			event.setRoleId(roleId);
+			event.setRoleLevel(roleLevel);
+			event.setVipLevel(vipLevel);
+			event.setPartyId(partyId);
 
-			mTrackMessagesHandler.postEventPrepared(event);
+			mAnalyticsManager.postEventPrepared(event);
 		}
 	}
 
 	/** 上报角色登录事件 */
-	public static synchronized void roleLogin(int eventId, String eventName, String level,
-			int roleId, int exp,int charge,int serverId, int userLevel, int suborderId, int gameRoleId,
-			int coin, int jailbreak) {
+	public static synchronized void roleLogin(int serverId, String roleId, String roleName,
+			int roleCreateTime, int roleLevel,int vipRemain,int vipLevel, int svipRemain,
+			int historyRecharge, int partyId, int freeCurrencyBalance, int rechargeCurrencyBalance) {
 
-		RoleInfo.getInstance().update(eventId, eventName, level, roleId, exp,charge, serverId, userLevel, suborderId,
-				coin, jailbreak);
+		RoleInfo.getInstance().update(serverId, roleId, roleName, roleCreateTime, roleLevel,vipRemain,
+				vipLevel, svipRemain, historyRecharge, freeCurrencyBalance, rechargeCurrencyBalance);
 
-		if (mTrackMessagesHandler != null) {
-			RechargeEvent event = new RechargeEvent(eventId, 113, "role_login", null, System.currentTimeMillis() / 1000,
+		if (mAnalyticsManager != null) {
+			RechargeEvent event = new RechargeEvent(serverId, 113, "role_login", null, System.currentTimeMillis() / 1000,
 					AccountManager.getAccessToken());
 
-			event.setRoleId(eventName);
-			event.setRoleLevel(exp);
-			event.setVipLevel(serverId);
-			event.setPartyId(gameRoleId);
+			event.setRoleId(roleId);
+			event.setRoleLevel(roleLevel);
+			event.setVipLevel(vipLevel);
+			event.setPartyId(partyId);
 
-			mTrackMessagesHandler.postEventPrepared(event);
+			mAnalyticsManager.postEventPrepared(event);
 		}
 	}
 
 	/** 上报角色退出事件 */
-	public static synchronized void roleLogout(int eventId, String eventName, int roleId, int exp,
-			int serverId) {
+	public static synchronized void roleLogout(int serverId, String roleId, int roleLevel, int vipLevel,
+			int partyId) {
 
-		if (mTrackMessagesHandler != null) {
-			RechargeEvent event = new RechargeEvent(eventId, 114, "role_logout", null, System.currentTimeMillis() / 1000,
+		if (mAnalyticsManager != null) {
+			RechargeEvent event = new RechargeEvent(serverId, 114, "role_logout", null, System.currentTimeMillis() / 1000,
 					AccountManager.getAccessToken());
 
-			event.setRoleId(eventName);
-			event.setRoleLevel(roleId);
-			event.setVipLevel(exp);
-			event.setPartyId(serverId);
+			event.setRoleId(roleId);
+			event.setRoleLevel(roleLevel);
+			event.setVipLevel(vipLevel);
+			event.setPartyId(partyId);
 
-			mTrackMessagesHandler.postEventPrepared(event);
+			mAnalyticsManager.postEventPrepared(event);
 		}
 	}
 
-	public static synchronized void appLogin(int eventId, String eventName, int roleId, int exp,
-			int serverId) {
+	public static synchronized void appLogin(int serverId, String roleId, int roleLevel, int vipLevel,
+			int partyId) {
 
-		if (mTrackMessagesHandler != null) {
-			RechargeEvent event = new RechargeEvent(eventId, 113, "role_login", null,
+		if (mAnalyticsManager != null) {
+			RechargeEvent event = new RechargeEvent(serverId, 113, "role_login", null,
 					System.currentTimeMillis() / 1000, AccountManager.getAccessToken());
 
-			event.setRoleId(eventName);
-			event.setRoleLevel(roleId);
-			event.setVipLevel(exp);
-			event.setPartyId(serverId);
+			event.setRoleId(roleId);
+			event.setRoleLevel(roleLevel);
+			event.setVipLevel(vipLevel);
+			event.setPartyId(partyId);
 
-			mTrackMessagesHandler.postEventPrepared(event);
+			mAnalyticsManager.postEventPrepared(event);
 		}
 
 	}
 
-	public static synchronized void appRegister(int eventId, String eventName, int roleId, int exp,
-			int serverId) {
+	public static synchronized void appRegister(int serverId, String roleId, int roleLevel, int vipLevel,
+			int partyId) {
 
-		if (mTrackMessagesHandler != null) {
-			RechargeEvent event = new RechargeEvent(eventId, 112, "role_register", null, System
+		if (mAnalyticsManager != null) {
+			RechargeEvent event = new RechargeEvent(serverId, 112, "role_register", null, System
 					.currentTimeMillis() / 1000, AccountManager.getAccessToken());
 
-			event.setRoleId(eventName);
-			event.setRoleLevel(roleId);
-			event.setVipLevel(exp);
-			event.setPartyId(serverId);
+			event.setRoleId(roleId);
+			event.setRoleLevel(roleLevel);
+			event.setVipLevel(vipLevel);
+			event.setPartyId(partyId);
 
-			mTrackMessagesHandler.postEventPrepared(event);
+			mAnalyticsManager.postEventPrepared(event);
 
 		}
 
 	}
 
-	public static synchronized void payRequest(int roleId, String level, int gold, int freecash,
-			int alipay, String orderFrom, int serverNo, String cid, String mac, String characterId,
-			int jailbreak) {
+	public static synchronized void payRequest(int serverId, String roleId, int roleLevel, int vipLevel,
+			int partyId, String orderId, int realCurrencyAmount, String realCurrencyType,
+			String paymentType, String iapId, int rechargeVirtualCurrencyAmount) {
 
-		String eventLabel = "recharge_request";
-		pay(118, eventLabel, roleId, level, gold, freecash, alipay, orderFrom, serverNo,
-				cid, mac, characterId, jailbreak);
-
-	}
-
-	public static synchronized void paySuccess(int roleId, String level, int gold, int freecash,
-			int alipay, String orderFrom, int serverNo, String cid, String mac, String characterId,
-			int jailbreak) {
-
-		String eventLabel = "recharge_success";
-		pay(115, eventLabel, roleId, level, gold, freecash, alipay, orderFrom,
-				serverNo, cid, mac, characterId, jailbreak);
+		pay(118, "recharge_request", serverId, roleId, roleLevel, vipLevel, partyId, orderId,
+				realCurrencyAmount, realCurrencyType, paymentType, iapId, rechargeVirtualCurrencyAmount);
 
 	}
 
-	public static synchronized void payFail(int roleId, String level, int gold, int freecash,
-			int alipay, String orderFrom, int serverNo, String cid, String mac, String characterId,
-			int jailbreak) {
+	public static synchronized void paySuccess(int serverId, String roleId, int roleLevel, int vipLevel,
+			int partyId, String orderId, int realCurrencyAmount, String realCurrencyType,
+			String paymentType, String iapId, int rechargeVirtualCurrencyAmount) {
 
-		String eventLabel = "recharge_failed";
-		pay(116, eventLabel, roleId, level, gold, freecash, alipay, orderFrom, serverNo,
-				cid, mac, characterId, jailbreak);
+		pay(115, "recharge_success", serverId, roleId, roleLevel, vipLevel, partyId, orderId,
+				realCurrencyAmount, realCurrencyType, paymentType, iapId, rechargeVirtualCurrencyAmount);
 
 	}
 
-	public static synchronized void payCancel(int roleId, String level, int gold, int freecash,
-			int alipay, String orderFrom, int serverNo, String cid, String mac, String characterId,
-			int jailbreak) {
-		String eventLabel = "recharge_cancel";
-		pay(117, eventLabel, roleId, level, gold, freecash, alipay, orderFrom,
-				serverNo, cid, mac, characterId, jailbreak);
+	public static synchronized void payFail(int serverId, String roleId, int roleLevel, int vipLevel,
+			int partyId, String orderId, int realCurrencyAmount, String realCurrencyType,
+			String paymentType, String iapId, int rechargeVirtualCurrencyAmount) {
+
+		pay(116, "recharge_failed", serverId, roleId, roleLevel, vipLevel, partyId, orderId,
+				realCurrencyAmount, realCurrencyType, paymentType, iapId, rechargeVirtualCurrencyAmount);
+
 	}
 
-	public static synchronized void pay(int eventId, String eventName, int roleId, String level,
-			int gold, int freecash, int alipay, String orderFrom, int serverNo, String currency,
-			String cid, String mac, int jailbreak) {
+	public static synchronized void payCancel(int serverId, String roleId, int roleLevel, int vipLevel,
+			int partyId, String orderId, int realCurrencyAmount, String realCurrencyType,
+			String paymentType, String iapId, int rechargeVirtualCurrencyAmount) {
+		pay(117, "recharge_cancel", serverId, roleId, roleLevel, vipLevel, partyId, orderId,
+				realCurrencyAmount, realCurrencyType, paymentType, iapId, rechargeVirtualCurrencyAmount);
+	}
+
+	public static synchronized void pay(int eventId, String eventName, int serverId, String roleId,
+			int roleLevel, int vipLevel, int partyId, String orderId, int realCurrencyAmount,
+			String realCurrencyType, String paymentType, String iapId, int rechargeVirtualCurrencyAmount) {
 
 		RechargeEvent event = new RechargeEvent(eventId, eventName,
 				null, System.currentTimeMillis() / 1000, AccountManager.getAccessToken());
 
-		event.setServerId(roleId);
-		event.setRoleId(level);
-		event.setRoleLevel(gold);
-		event.setVipLevel(freecash);
-		event.setPartyId(alipay);
-		event.setOrderId(orderFrom);
-		event.setRealCurrencyAmount(serverNo);
-		event.setRealCurrencyType(currency);
-		event.setPaymentType(cid);
-		event.setIapId(mac);
-		event.setRechargeVirtualCurrencyAmount(jailbreak);
+		event.setServerId(serverId);
+		event.setRoleId(roleId);
+		event.setRoleLevel(roleLevel);
+		event.setVipLevel(vipLevel);
+		event.setPartyId(partyId);
+		event.setOrderId(orderId);
+		event.setRealCurrencyAmount(realCurrencyAmount);
+		event.setRealCurrencyType(realCurrencyType);
+		event.setPaymentType(paymentType);
+		event.setIapId(iapId);
+		event.setRechargeVirtualCurrencyAmount(rechargeVirtualCurrencyAmount);
 
-		if (mTrackMessagesHandler != null) {
-			mTrackMessagesHandler.postEvent(event);
+		if (mAnalyticsManager != null) {
+			mAnalyticsManager.postEvent(event);
 		}
 		
 	}
 
-	public static synchronized void alterCurrency(int roleId, String level, String vip, int gold,
-			String gameSys, int freecash, int bindFreecash, int alipay, int exp, int roleExp,
-			String name, int power, String voucher) {
-		RechargeEvent event = new RechargeEvent(roleId, level, vip, System.currentTimeMillis() / 1000,
+	public static synchronized void alterCurrency(int eventId, String eventName, String label,
+			int serverId, String roleId, int roleLevel, int vipLevel, int partyId, int currencyAmount,
+			int currencyType, String currencyDes, int currencyBalance, String currencyReason) {
+		RechargeEvent event = new RechargeEvent(eventId, eventName, label, System.currentTimeMillis() / 1000,
 				AccountManager.getAccessToken());
-		event.setServerId(gold);
-		event.setRoleId(gameSys);
-		event.setRoleLevel(freecash);
-		event.setVipLevel(bindFreecash);
-		event.setPartyId(alipay);
-		event.setCurrencyAmount(exp);
-		event.setCurrencyType(roleExp);
-		event.setCurrencyDes(name);
-		event.setCurrencyBalance(power);
-		event.setCurrencyReason(voucher);
+		event.setServerId(serverId);
+		event.setRoleId(roleId);
+		event.setRoleLevel(roleLevel);
+		event.setVipLevel(vipLevel);
+		event.setPartyId(partyId);
+		event.setCurrencyAmount(currencyAmount);
+		event.setCurrencyType(currencyType);
+		event.setCurrencyDes(currencyDes);
+		event.setCurrencyBalance(currencyBalance);
+		event.setCurrencyReason(currencyReason);
 
-		if (mTrackMessagesHandler != null) {
-			mTrackMessagesHandler.postEvent(event);
+		if (mAnalyticsManager != null) {
+			mAnalyticsManager.postEvent(event);
 		}
 
 	}
 
 	/** 激活码上报 */
 	
-	public static synchronized void giftCodeGeneration(String voucher) {
+	public static synchronized void giftCodeGeneration(String giftCode) {
 
 		final RechargeEvent topEvent = new RechargeEvent();	
 		topEvent.setEventId(127);
 		topEvent.setEventName("activate_cdk");
 		topEvent.setEventTimeClient( System.currentTimeMillis() / 1000);
-		topEvent.setGiftCode(voucher);
+		topEvent.setGiftCode(giftCode);
 
-		if (mTrackMessagesHandler != null) {
-			mTrackMessagesHandler.postEvent(topEvent);
+		if (mAnalyticsManager != null) {
+			mAnalyticsManager.postEvent(topEvent);
 		}
 
 	}
 
 	/** 页面统计 */
-	public static synchronized void onPageStart(Context mContext, String pageName) {
+	public static synchronized void onPageStart(Context context, String pageName) {
 
-		TrackGA.mContext = mContext;
+		TrackGA.mContext = context;
 
 		// The gap is checked only when the same page comes back after onPageEnd. Switching to a
 		// different page never triggers it, so time keeps accumulating. pageName must not be null
@@ -357,8 +353,8 @@ public class TrackGA {
 			long intervalTime = mPageSecondStartTime - mPageEndTime;
 
 			// 间隔超过三十秒时上报累计时长并重新计时
-			// Like the event methods, this reports only once init has given the handler.
-			if (intervalTime > 30 * 1000 && mTrackMessagesHandler != null) {
+			// Like the event methods, this reports only once init has given the manager.
+			if (intervalTime > 30 * 1000 && mAnalyticsManager != null) {
 
 				// This reports the values last saved to preferences, not the in-memory ones.
 				PageInfo pgStopEvent = new PageInfo();
@@ -367,12 +363,12 @@ public class TrackGA {
 				pgStopEvent.setAccessToken(AccountManager.getAccessToken());
 				pgStopEvent.setEventTimeClient(SPUtils.getLong(mContext, "EVENT_TIME_CLIENT"));
 
-				mTrackMessagesHandler.postPageTime(pgStopEvent);
+				mAnalyticsManager.postPageTime(pgStopEvent);
 
 				// Clearing the map and the carried value restarts accumulation. The next totalTime
 				// then counts only the visit that starts now.
-				mLinkedHashMap.clear();
-				value = 0;
+				mPageTimes.clear();
+				mCarriedTime = 0;
 			}
 		}
 
@@ -412,22 +408,22 @@ public class TrackGA {
 	 */
 	private synchronized static void totalTime() {
 
-		if (mLinkedHashMap.size() > 0) {
-			Collection<Long> linkedColl = mLinkedHashMap.values();
+		if (mPageTimes.size() > 0) {
+			Collection<Long> linkedColl = mPageTimes.values();
 			// The carried value is taken whatever page name it was stored under. When the map is
-			// empty, value keeps what it last held, which is 0 after a reset.
+			// empty, mCarriedTime keeps what it last held, which is 0 after a reset.
 			if (linkedColl.size() == 1) {
 				Iterator<Long> iter = linkedColl.iterator();
 				while (iter.hasNext()) {
-					value = iter.next();
+					mCarriedTime = iter.next();
 				}
 			}
 		}
 
-		mLinkedHashMap.clear();
+		mPageTimes.clear();
 
-		mTotalTime = value + mPageTotalTime;
-		mLinkedHashMap.put(mPageName, mTotalTime);
+		mTotalTime = mCarriedTime + mPageTotalTime;
+		mPageTimes.put(mPageName, mTotalTime);
 
 		// The event time is saved in seconds. The total is saved as int milliseconds, so the cast
 		// truncates totals beyond Integer.MAX_VALUE.

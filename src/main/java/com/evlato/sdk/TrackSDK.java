@@ -43,7 +43,7 @@ public class TrackSDK {
 	private static TrackSDK sInstance = null;
 
 	private static Activity mActivity;
-	private static AnalyticsManager mTrackMessages;
+	private static AnalyticsManager mAnalyticsManager;
 	private static Handler mainHandler;
 	private static FloatingWindow mFloatView;
 	private static int mDisplay = View.GONE;
@@ -63,7 +63,8 @@ public class TrackSDK {
 
 	/**
 	 * Without permissions the constructor returns early, leaving context, handler and
-	 * TrackMessages null, so init builds it only once they are granted; a later init tries again.
+	 * the analytics manager null, so init builds it only once they are granted; a later init
+	 * tries again.
 	 */
 	private TrackSDK(Context context, Handler handler) {
 		if (!PermissionUtils.hasPermissions(context)) {
@@ -98,7 +99,7 @@ public class TrackSDK {
 
 		// 初始化发送数据的管理类
 
-		mTrackMessages = AnalyticsManager.getInstance(mHostContext);
+		mAnalyticsManager = AnalyticsManager.getInstance(mHostContext);
 
 		// 初始化登录接口
 		AccountManager.getInstance(mHostContext);
@@ -107,7 +108,7 @@ public class TrackSDK {
 		// already exists here.
 		AccountManager.setSessionListener(mLoginListener);
 		// 初始化GA接口
-		TrackGA.init(mTrackMessages);
+		TrackGA.init(mAnalyticsManager);
 
 		SdkManager.getInstance().init(mHostContext);
 
@@ -341,7 +342,7 @@ public class TrackSDK {
 			postLocalDataToServer();
 
 			// 发送消息到CP
-			sendOPenIdToCP(mode, accountName, accountType, openId, access_token);
+			sendOpenIdToCP(mode, accountName, accountType, openId, access_token);
 
 		}
 
@@ -369,9 +370,9 @@ public class TrackSDK {
 
 	private void postLocalDataToServer() {
 
-		if (mTrackMessages != null) {
+		if (mAnalyticsManager != null) {
 
-			mTrackMessages.postData();
+			mAnalyticsManager.postData();
 
 			// The flag is set at the first successful login, not the first app run. Stored page
 			// time is posted from the second login on.
@@ -383,7 +384,7 @@ public class TrackSDK {
 				pgEvent.setAccessToken(AccountManager.getAccessToken());
 				pgEvent.setEventTimeClient(SPUtils.getLong(mHostContext, "EVENT_TIME_CLIENT"));
 
-				mTrackMessages.postPageTime(pgEvent);
+				mAnalyticsManager.postPageTime(pgEvent);
 
 			} else {
 				SPUtils.putBoolean(mHostContext, "isFirstRun", true);
@@ -392,7 +393,7 @@ public class TrackSDK {
 
 	}
 
-	private void sendOPenIdToCP(String mode, String accountName, int accountType, String openId,
+	private void sendOpenIdToCP(String mode, String accountName, int accountType, String openId,
 			String access_token) {
 
 		if (mainHandler != null) {
@@ -446,22 +447,22 @@ public class TrackSDK {
 		AccountManager.getInstance(mHostContext).logout();
 	}
 
-	public static void stepStart(int step, String stepName, int methodId) {
-		final RechargeEvent topEvent = new RechargeEvent(step, stepName, methodId);
+	public static void stepStart(int stepId, String stepName, int stepUsedTime) {
+		final RechargeEvent topEvent = new RechargeEvent(stepId, stepName, stepUsedTime);
 		topEvent.setEventId(134);
 		topEvent.setEventTimeClient(System.currentTimeMillis() / 1000);
 		topEvent.setEventName("step_start");
-		// mTrackMessages is used without a null check, so init must have completed with
+		// mAnalyticsManager is used without a null check, so init must have completed with
 		// permissions granted.
-		mTrackMessages.postEvent(topEvent);
+		mAnalyticsManager.postEvent(topEvent);
 	}
 
-	public static void stepEnd(int step, String stepName, int methodId) {
-		final RechargeEvent topEvent = new RechargeEvent(step, stepName, methodId);
+	public static void stepEnd(int stepId, String stepName, int stepUsedTime) {
+		final RechargeEvent topEvent = new RechargeEvent(stepId, stepName, stepUsedTime);
 		topEvent.setEventId(135);
 		topEvent.setEventTimeClient(System.currentTimeMillis() / 1000);
 		topEvent.setEventName("step_end");
-		mTrackMessages.postEvent(topEvent);
+		mAnalyticsManager.postEvent(topEvent);
 	}
 
 	private static void requestLoginStart() {
@@ -480,7 +481,7 @@ public class TrackSDK {
 			topEvent.setEventId(131);
 			topEvent.setEventName("request_login");
 			topEvent.setEventTimeClient(requestLoginEndTime);
-			mTrackMessages.postEvent(topEvent);
+			mAnalyticsManager.postEvent(topEvent);
 			requestLoginStartTime = -1;
 		}
 
@@ -500,7 +501,7 @@ public class TrackSDK {
 			topEvent.setEventName("open_login");
 			topEvent.setEventTimeClient(openLoginEndTime);
 
-			mTrackMessages.postEvent(topEvent);
+			mAnalyticsManager.postEvent(topEvent);
 			openLoginStartTime = -1;
 		}
 
@@ -522,7 +523,7 @@ public class TrackSDK {
 			topEvent.setEventName("account_authentication");
 			topEvent.setEventTimeClient(accountAuthEndTime);
 
-			mTrackMessages.postEvent(topEvent);
+			mAnalyticsManager.postEvent(topEvent);
 			accountAuthStartTime = -1;
 
 		}
@@ -534,7 +535,7 @@ public class TrackSDK {
 		topEvent.setEventId(136);
 		topEvent.setEventTimeClient(System.currentTimeMillis() / 1000);
 		topEvent.setEventName("task_start");
-		mTrackMessages.postEvent(topEvent);
+		mAnalyticsManager.postEvent(topEvent);
 	}
 
 	public static void taskProcessing(int rate, String status, int taskId) {
@@ -543,7 +544,7 @@ public class TrackSDK {
 		topEvent.setEventId(137);
 		topEvent.setEventTimeClient(System.currentTimeMillis() / 1000);
 		topEvent.setEventName("task_processing");
-		mTrackMessages.postEvent(topEvent);
+		mAnalyticsManager.postEvent(topEvent);
 	}
 
 	public static void taskFinish(int taskId, String status) {
@@ -552,7 +553,7 @@ public class TrackSDK {
 		topEvent.setEventId(138);
 		topEvent.setEventTimeClient(System.currentTimeMillis() / 1000);
 		topEvent.setEventName("task_finish");
-		mTrackMessages.postEvent(topEvent);
+		mAnalyticsManager.postEvent(topEvent);
 	}
 
 	public static String getPhoneNotchInfo() {

@@ -197,7 +197,7 @@ public abstract class SdkTestBase {
         set(TrackSDK.class, "requestLoginStartTime", -1L);
         set(TrackSDK.class, "openLoginStartTime", -1L);
         set(TrackSDK.class, "accountAuthStartTime", -1L);
-        set(TrackGA.class, "mLinkedHashMap", new LinkedHashMap<String, Long>());
+        set(TrackGA.class, "mPageTimes", new LinkedHashMap<String, Long>());
         set(AccountManager.class, "authData", new AccountList());
         set(AccountManager.class, "storageFile", "file");
         set(AccountManager.class, "extraData", "");

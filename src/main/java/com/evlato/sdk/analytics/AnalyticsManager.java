@@ -67,41 +67,41 @@ public class AnalyticsManager {
         Message msg = Message.obtain();
         msg.what = JOIN_EVENTS;
         msg.obj = event;
-        queue.enqueue2(msg);
+        queue.enqueue(msg);
     }
 
     public void addPage(PageInfo pageInfo) {
         Message msg = Message.obtain();
         msg.what = JOIN_PAGES;
         msg.obj = pageInfo;
-        queue.enqueue2(msg);
+        queue.enqueue(msg);
     }
 
     public void postPageTime(PageInfo pageInfo) {
         Message msg = Message.obtain();
         msg.what = CLIENT_SESSION_TIME;
         msg.obj = pageInfo;
-        queue.enqueue2(msg);
+        queue.enqueue(msg);
     }
 
     public void postData() {
         Message msg = Message.obtain();
         msg.what = POST_DATAS;
-        queue.enqueue2(msg);
+        queue.enqueue(msg);
     }
 
     public void postEvent(RechargeEvent event) {
         Message msg = Message.obtain();
         msg.what = POST_EVENT;
         msg.obj = event;
-        queue.enqueue2(msg);
+        queue.enqueue(msg);
     }
 
     public void postEventPrepared(RechargeEvent event) {
         Message msg = Message.obtain();
         msg.what = POST_EVENT_PREPARED;
         msg.obj = event;
-        queue.enqueue2(msg);
+        queue.enqueue(msg);
     }
 
     public void clearData(int eventMaxId, int pageMaxId) {
@@ -109,7 +109,7 @@ public class AnalyticsManager {
         msg.what = CLEAR_DATA;
         msg.arg1 = eventMaxId;
         msg.arg2 = pageMaxId;
-        queue.enqueue2(msg);
+        queue.enqueue(msg);
     }
 
     protected TrackDatabase createDatabase(Context context) {
@@ -133,7 +133,7 @@ public class AnalyticsManager {
 
     class MessageQueue {
         /**
-         * The handler is stored on the outer manager so enqueue2 and the shutdown step share one
+         * The handler is stored on the outer manager so enqueue and the shutdown step share one
          * reference.
          */
         public MessageQueue() {
@@ -144,7 +144,7 @@ public class AnalyticsManager {
          * Sends and the shutdown step both hold handlerLock, so a message is never sent to a
          * handler that is being cleared.
          */
-        public void enqueue2(Message msg) {
+        public void enqueue(Message msg) {
             synchronized (handlerLock) {
                 if (workerHandler == null) {
                     LogUtils.v("work handler is null");
@@ -168,12 +168,12 @@ public class AnalyticsManager {
         }
 
         /**
-         * All messages run one at a time on the worker thread, so eventCount, pageCount and
-         * database are only touched here.
+         * All messages run one at a time on the worker thread, so storedEventMaxId,
+         * storedPageMaxId and database are only touched here.
          */
         class WorkerHandler extends Handler {
-            private int eventCount = 0;
-            private int pageCount = 0;
+            private int storedEventMaxId = 0;
+            private int storedPageMaxId = 0;
             private TrackDatabase database;
 
             public WorkerHandler(Looper looper) {
@@ -216,7 +216,7 @@ public class AnalyticsManager {
                         break;
                     }
                     // Quitting the looper discards messages still queued behind this one. Clearing
-                    // workerHandler under handlerLock makes later enqueue2 calls log and drop
+                    // workerHandler under handlerLock makes later enqueue calls log and drop
                     // their message instead of sending to a dead looper.
                     case SHUTDOWN: {
                         synchronized (handlerLock) {
@@ -330,22 +330,22 @@ public class AnalyticsManager {
             private void postStoredData() {
                 if (NetWorkTools.getSingleCase(context).isNetworkConnected()) {
                     MaxIdBatch eventMaxIdBatch = database.loadEvents();
-                    eventCount = eventMaxIdBatch.getEventMaxId();
+                    storedEventMaxId = eventMaxIdBatch.getEventMaxId();
 
                     MaxIdBatch pageMaxIdBatch = null;
 
                     // A failed page query is logged and the event upload still goes ahead.
                     try {
                         pageMaxIdBatch = database.loadPages();
-                        pageCount = pageMaxIdBatch.getPageMaxId();
+                        storedPageMaxId = pageMaxIdBatch.getPageMaxId();
                     } catch (Exception e) {
                         Log.e("LogUtils", "query PagesData error");
-                        pageCount = 0;
+                        storedPageMaxId = 0;
                         e.printStackTrace();
                     }
 
                     // A max id of 0 is taken as no stored events.
-                    if (eventCount != 0) {
+                    if (storedEventMaxId != 0) {
                         postStoredEvents(eventMaxIdBatch);
                     }
                     postStoredPages(pageMaxIdBatch);
@@ -389,7 +389,7 @@ public class AnalyticsManager {
             }
 
             private void postStoredPages(MaxIdBatch pageMaxIdBatch) {
-                if (pageCount != 0) {
+                if (storedPageMaxId != 0) {
                     List<PageInfo> list = new LinkedList<>();
                     for (PageInfo pageInfo : pageMaxIdBatch.getPages()) {
 
