@@ -236,7 +236,7 @@ public class TrackSDK {
 		}
 
 		// The toast does not stop the login that was already started.
-		if (!NetWorkTools.getSingleCase(mHostContext).isNetworkConnected()) {
+		if (!NetWorkTools.getInstance(mHostContext).isNetworkConnected()) {
 			Toast.makeText(mHostContext, " 没有网络", Toast.LENGTH_SHORT).show();
 		}
 

@@ -31,7 +31,6 @@ import com.evlato.sdk.utils.ComponentConfig;
 import com.evlato.sdk.utils.CryptoHelper;
 import com.evlato.sdk.utils.GsonFactory;
 import com.evlato.sdk.utils.HashUtils;
-import com.evlato.sdk.utils.HashUtils2;
 import com.evlato.sdk.utils.NetWorkTools;
 
 import java.util.LinkedList;
@@ -100,7 +99,7 @@ public class AccountManager {
         storageFile = AppUtils.getAppName() + "_" + storageFile;
         loadAuthData();
         // With no network at startup neither request is sent, and nothing here retries later.
-        if (NetWorkTools.getSingleCase(context).isNetworkConnected()) {
+        if (NetWorkTools.getInstance(context).isNetworkConnected()) {
             // isActivation is set only when activation succeeds, so every start retries activation
             // until the server accepts it once. After that, each start sends only the app-init
             // report.
@@ -130,8 +129,8 @@ public class AccountManager {
      * Restores the most recent entry of the saved mode and checks its token. Otherwise it opens
      * login page 0. The listener is kept for later dialogs.
      */
-    public void launchSession(Activity activity, H5PageListener logger) {
-        this.browserCallback = logger;
+    public void launchSession(Activity activity, H5PageListener pageListener) {
+        this.browserCallback = pageListener;
         if (AppUtils.checkActivity(activity)) {
         }
         if (hasSavedAuth) {
@@ -199,8 +198,8 @@ public class AccountManager {
         // Every request is signed the same way: the device id joined with the same seconds
         // timestamp that goes in the body. Device "abc" at 1,700,000,000 signs "abc1700000000".
         // The body timestamp and the signed string must always come from the same value.
-        String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
-        String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
+        String signData = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
+        String hash = HashUtils.sign(AppUtils.getSignKey(), signData).trim();
         requestModel.setSignature(hash);
         initPending = false;
         String json = gson.toJson(requestModel);
@@ -231,8 +230,8 @@ public class AccountManager {
         requestModel.setEventId(130);
         requestModel.setEventName("activation");
         requestModel.setEventTimeClient(System.currentTimeMillis() / 1000L);
-        String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(requestModel.getEventTimeClient());
-        String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
+        String signData = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(requestModel.getEventTimeClient());
+        String hash = HashUtils.sign(AppUtils.getSignKey(), signData).trim();
         requestModel.setSignature(hash);
         // When called from init no account has been restored yet, so the name is null and the type
         // is 0.
@@ -302,15 +301,15 @@ public class AccountManager {
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
         requestModel.setEventTimeClient(timestamp);
-        String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
-        String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
+        String signData = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
+        String hash = HashUtils.sign(AppUtils.getSignKey(), signData).trim();
         requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/register_anonymous")
                 .setContentType(ApiConstants.contentType)
                 .setBody(json)
                 .build();
-        httpClient.submitDownload(request, new ResponseCallback() {
+        httpClient.submitRequest(request, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 GuestToken tokenInfo = gson.fromJson(json, GuestToken.class);
@@ -355,22 +354,22 @@ public class AccountManager {
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
         requestModel.setEventTimeClient(timestamp);
-        String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
-        String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
+        String signData = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
+        String hash = HashUtils.sign(AppUtils.getSignKey(), signData).trim();
         requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/account_exist")
                 .setContentType(ApiConstants.contentType)
                 .setBody(json)
                 .build();
-        httpClient.submitQuery(request, new ResponseCallback() {
+        httpClient.submitRequest(request, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 // An empty body gets no callback at all, neither onResult nor onFailure.
                 if (!TextUtils.isEmpty(json)) {
-                    VerifyAccountResponse code2 = gson.fromJson(json, VerifyAccountResponse.class);
+                    VerifyAccountResponse response = gson.fromJson(json, VerifyAccountResponse.class);
                     if (listener != null) {
-                        listener.onResult(code2.isExist());
+                        listener.onResult(response.isExist());
                     }
                 }
             }
@@ -397,21 +396,21 @@ public class AccountManager {
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
         requestModel.setEventTimeClient(timestamp);
-        String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
-        String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
+        String signData = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
+        String hash = HashUtils.sign(AppUtils.getSignKey(), signData).trim();
         requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/mobile/account")
                 .setContentType(ApiConstants.contentType)
                 .setBody(json)
                 .build();
-        httpClient.submitBatch(request, new ResponseCallback() {
+        httpClient.submitRequest(request, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 if (!TextUtils.isEmpty(json)) {
-                    VerifyAccountResponse code2 = gson.fromJson(json, VerifyAccountResponse.class);
+                    VerifyAccountResponse response = gson.fromJson(json, VerifyAccountResponse.class);
                     if (listener != null) {
-                        listener.onResult(code2.isBind());
+                        listener.onResult(response.isBind());
                     }
                 }
             }
@@ -438,15 +437,15 @@ public class AccountManager {
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
         requestModel.setEventTimeClient(timestamp);
-        String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
-        String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
+        String signData = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
+        String hash = HashUtils.sign(AppUtils.getSignKey(), signData).trim();
         requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/getcode")
                 .setContentType(ApiConstants.contentType)
                 .setBody(json)
                 .build();
-        httpClient.submitUpload(request, new ResponseCallback() {
+        httpClient.submitRequest(request, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 // onSuccess means the server accepted the request and onFailure means it failed.
@@ -478,21 +477,21 @@ public class AccountManager {
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
         requestModel.setEventTimeClient(timestamp);
-        String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
-        String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
+        String signData = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
+        String hash = HashUtils.sign(AppUtils.getSignKey(), signData).trim();
         requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/mobile/pw_exist")
                 .setContentType(ApiConstants.contentType)
                 .setBody(json)
                 .build();
-        httpClient.submitUpdate(request, new ResponseCallback() {
+        httpClient.submitRequest(request, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 if (!TextUtils.isEmpty(json)) {
-                    VerifyAccountResponse code2 = gson.fromJson(json, VerifyAccountResponse.class);
+                    VerifyAccountResponse response = gson.fromJson(json, VerifyAccountResponse.class);
                     if (listener != null) {
-                        listener.onResult(code2.isExist());
+                        listener.onResult(response.isExist());
                     }
                 }
             }
@@ -525,15 +524,15 @@ public class AccountManager {
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
         requestModel.setEventTimeClient(timestamp);
-        String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
-        String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
+        String signData = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
+        String hash = HashUtils.sign(AppUtils.getSignKey(), signData).trim();
         requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/mobile/login")
                 .setContentType(ApiConstants.contentType)
                 .setBody(json)
                 .build();
-        httpClient.submitLogin(request, new ResponseCallback() {
+        httpClient.submitRequest(request, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 // The mode must be "jinke" before saveLoginResult so the entry lands in the users
@@ -571,15 +570,15 @@ public class AccountManager {
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
         requestModel.setEventTimeClient(timestamp);
-        String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
-        String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
+        String signData = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
+        String hash = HashUtils.sign(AppUtils.getSignKey(), signData).trim();
         requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/login_sms")
                 .setContentType(ApiConstants.contentType)
                 .setBody(json)
                 .build();
-        httpClient.submitConfig(request, new ResponseCallback() {
+        httpClient.submitRequest(request, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 // An empty body means no session is saved and no listener callback is sent.
@@ -616,24 +615,24 @@ public class AccountManager {
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
         requestModel.setEventTimeClient(timestamp);
-        String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
-        String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
+        String signData = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
+        String hash = HashUtils.sign(AppUtils.getSignKey(), signData).trim();
         requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/login_sms")
                 .setContentType(ApiConstants.contentType)
                 .setBody(json)
                 .build();
-        httpClient.submitConfig(request, new ResponseCallback() {
+        httpClient.submitRequest(request, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 // The mode is set even when the body is empty. In that case no listener callback
                 // is sent.
                 setLoginMode("jinke");
                 if (!TextUtils.isEmpty(json)) {
-                    long currentMills = System.currentTimeMillis() / 1000L;
+                    long nowSeconds = System.currentTimeMillis() / 1000L;
                     PhoneUser login = gson.fromJson(json, PhoneUser.class);
-                    long expire = currentMills + login.getExpire();
+                    long expire = nowSeconds + login.getExpire();
                     // The deadline is written to storage at once, while the account itself stays
                     // only in memory until finishSmsLogin saves it.
                     ComponentConfig.put(context, "TOKEN_SURVIVAL_TIME", expire);
@@ -695,8 +694,8 @@ public class AccountManager {
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
         requestModel.setEventTimeClient(timestamp);
-        String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
-        String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
+        String signData = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
+        String hash = HashUtils.sign(AppUtils.getSignKey(), signData).trim();
         requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         // Sent with the current session's token. On success that token and the ids are kept, and
@@ -706,7 +705,7 @@ public class AccountManager {
                 .setContentType(ApiConstants.contentType)
                 .setBody(json)
                 .build();
-        httpClient.submitFeedback(request, new ResponseCallback() {
+        httpClient.submitRequest(request, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 setLoginMode("jinke");
@@ -762,15 +761,15 @@ public class AccountManager {
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
         requestModel.setEventTimeClient(timestamp);
-        String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
-        String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
+        String signData = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
+        String hash = HashUtils.sign(AppUtils.getSignKey(), signData).trim();
         requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/sms_password_reset")
                 .setContentType(ApiConstants.contentType)
                 .setBody(json)
                 .build();
-        httpClient.submitStats(request, new ResponseCallback() {
+        httpClient.submitRequest(request, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 setLoginMode("jinke");
@@ -798,15 +797,15 @@ public class AccountManager {
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
         requestModel.setEventTimeClient(timestamp);
-        String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
-        String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
+        String signData = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
+        String hash = HashUtils.sign(AppUtils.getSignKey(), signData).trim();
         requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/mobile/account_sms")
                 .setContentType(ApiConstants.contentType)
                 .setBody(json)
                 .build();
-        httpClient.submitReport(request, new ResponseCallback() {
+        httpClient.submitRequest(request, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 // Success is reported as true whatever the body says.
@@ -841,15 +840,15 @@ public class AccountManager {
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
         requestModel.setEventTimeClient(timestamp);
-        String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
-        String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
+        String signData = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
+        String hash = HashUtils.sign(AppUtils.getSignKey(), signData).trim();
         requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/register_account")
                 .setContentType(ApiConstants.contentType)
                 .setBody(json)
                 .build();
-        httpClient.submitRegister(request, new ResponseCallback() {
+        httpClient.submitRequest(request, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 setLoginMode("jinke");
@@ -890,15 +889,15 @@ public class AccountManager {
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
         requestModel.setEventTimeClient(timestamp);
-        String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
-        String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
+        String signData = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
+        String hash = HashUtils.sign(AppUtils.getSignKey(), signData).trim();
         requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/login_account")
                 .setContentType(ApiConstants.contentType)
                 .setBody(json)
                 .build();
-        httpClient.submitPayment(request, new ResponseCallback() {
+        httpClient.submitRequest(request, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 setLoginMode("jinke");
@@ -933,15 +932,15 @@ public class AccountManager {
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
         requestModel.setEventTimeClient(timestamp);
-        String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
-        String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
+        String signData = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
+        String hash = HashUtils.sign(AppUtils.getSignKey(), signData).trim();
         requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/login_anonymous")
                 .setContentType(ApiConstants.contentType)
-                .setBody(json.toString())
+                .setBody(json)
                 .build();
-        httpClient.submitDelete(request, new ResponseCallback() {
+        httpClient.submitRequest(request, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 TokenInfo tokenInfo = gson.fromJson(json, TokenInfo.class);
@@ -954,8 +953,7 @@ public class AccountManager {
                 // callers meet this: resumeGuest checks the list first, and resetGuest always
                 // leaves one entry. The name and password come from the cache, not from the
                 // response.
-                List<GuestToken> infoList = authData.getGuests();
-                GuestToken userData = infoList.get(0);
+                GuestToken userData = authData.getGuests().get(0);
                 updateSession(
                         "guest",
                         1,
@@ -997,8 +995,8 @@ public class AccountManager {
         requestModel.setRoleName(RoleInfo.getInstance().getRoleName());
         long timestamp = System.currentTimeMillis() / 1000L;
         requestModel.setEventTimeClient(timestamp);
-        String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
-        String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
+        String signData = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
+        String hash = HashUtils.sign(AppUtils.getSignKey(), signData).trim();
         requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/get_open_id")
@@ -1006,7 +1004,7 @@ public class AccountManager {
                 .setBody(json)
                 .setContentType(ApiConstants.contentType)
                 .build();
-        httpClient.submitSync(request, new ResponseCallback() {
+        httpClient.submitRequest(request, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 TokenInfo tokenInfo = gson.fromJson(json, TokenInfo.class);
@@ -1068,8 +1066,8 @@ public class AccountManager {
         requestModel.setEventId(103);
         long timestamp = System.currentTimeMillis() / 1000L;
         requestModel.setEventTimeClient(timestamp);
-        String signKey = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
-        String hash = HashUtils2.sign(AppUtils.getSignKey(), signKey).trim();
+        String signData = String.valueOf(AppUtils.getDeviceId()) + String.valueOf(timestamp);
+        String hash = HashUtils.sign(AppUtils.getSignKey(), signData).trim();
         requestModel.setSignature(hash);
         String json = gson.toJson(requestModel);
         HttpRequest request = new HttpRequest.Builder("https://api.service.example/v2/logout")
@@ -1077,7 +1075,7 @@ public class AccountManager {
                 .setBody(json)
                 .setContentType(ApiConstants.contentType)
                 .build();
-        httpClient.submitHeartbeat(request, new ResponseCallback() {
+        httpClient.submitRequest(request, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 // RoleInfo is reset after listeners are told, so onSuccess handlers can still read
@@ -1096,7 +1094,7 @@ public class AccountManager {
                     sessionListener.onError(code, msg);
                 // Offline, the session is kept and a toast is shown. Any other failure clears the
                 // local session just as a successful logout does.
-                if (!NetWorkTools.getSingleCase(context).isNetworkConnected()) {
+                if (!NetWorkTools.getInstance(context).isNetworkConnected()) {
                     Toast.makeText(context, "没有网络", Toast.LENGTH_SHORT).show();
                 } else {
                     clearSession();
@@ -1114,13 +1112,13 @@ public class AccountManager {
      * encryption threw. Set the plain password again before anything else encrypts getPassword().
      */
     public void saveLoginResult(String result) {
-        long currentMills = System.currentTimeMillis() / 1000L;
+        long nowSeconds = System.currentTimeMillis() / 1000L;
 
         // The token deadline is computed from the time of receipt, not from the request timestamp.
         UserAccount userAccount = new GsonBuilder()
                 .create().
                         fromJson(result, UserAccount.class);
-        long expire = currentMills + userAccount.getExpire();
+        long expire = nowSeconds + userAccount.getExpire();
         ComponentConfig.put(context, "TOKEN_SURVIVAL_TIME", expire);
         String encryptPassword = null;
         try {
@@ -1477,16 +1475,16 @@ public class AccountManager {
         return sessionKey;
     }
 
-    public void setSessionKey(String token) {
-        this.sessionKey = token;
+    public void setSessionKey(String sessionKey) {
+        this.sessionKey = sessionKey;
     }
 
     public static String getAccessToken() {
         return accessToken;
     }
 
-    public static void setAccessToken(String sessionID) {
-        AccountManager.accessToken = sessionID;
+    public static void setAccessToken(String accessToken) {
+        AccountManager.accessToken = accessToken;
     }
 
     public String getUserId() {

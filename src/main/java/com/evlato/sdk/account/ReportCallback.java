@@ -4,7 +4,7 @@ package com.evlato.sdk.account;
  * 上报回调
  */
 public interface ReportCallback {
-    void onReport(String appId, String from, int exCode, String exTitle, String jsonData);
+    void onReport(String mode, String accountName, int accountType, String openId, String accessToken);
 
     void onError(int code, String message);
 

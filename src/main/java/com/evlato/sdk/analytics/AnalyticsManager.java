@@ -22,7 +22,7 @@ import com.evlato.sdk.http.HttpRequest;
 import com.evlato.sdk.http.ResponseCallback;
 import com.evlato.sdk.utils.AppUtils;
 import com.evlato.sdk.utils.GsonFactory;
-import com.evlato.sdk.utils.HashUtils2;
+import com.evlato.sdk.utils.HashUtils;
 import com.evlato.sdk.utils.LogUtils;
 import com.evlato.sdk.utils.NetWorkTools;
 
@@ -251,7 +251,7 @@ public class AnalyticsManager {
              * go out with the next postData.
              */
             private void sendPageTime(PageInfo pageInfo) {
-                if (NetWorkTools.getSingleCase(context).isNetworkConnected()) {
+                if (NetWorkTools.getInstance(context).isNetworkConnected()) {
                     pageInfo.setEventTimeClient(pageInfo.getEventTimeClient());
 
                     // The signature input is the app prefix followed by the client event time,
@@ -259,7 +259,7 @@ public class AnalyticsManager {
                     StringBuilder sb = new StringBuilder(String.valueOf(AppUtils.getAppPrefix()));
                     sb.append(pageInfo.getEventTimeClient());
                     String original = sb.toString();
-                    pageInfo.setSignature(HashUtils2.sign(AppUtils.getSignKey(), original).trim());
+                    pageInfo.setSignature(HashUtils.sign(AppUtils.getSignKey(), original).trim());
 
                     pageInfo.setAccountName(AccountManager.getInstance(context).getAccount());
                     pageInfo.setAccountType(AccountManager.getInstance(context).getLoginType());
@@ -297,12 +297,12 @@ public class AnalyticsManager {
              */
             private void sendEventNow(RechargeEvent event) {
                 AppUtils.saveServerId(event.getServerId());
-                if (NetWorkTools.getSingleCase(context).isNetworkConnected()) {
+                if (NetWorkTools.getInstance(context).isNetworkConnected()) {
                     event.setEventTimeClient(event.getEventTimeClient());
                     StringBuilder sb = new StringBuilder(String.valueOf(AppUtils.getAppPrefix()));
                     sb.append(event.getEventTimeClient());
                     String original = sb.toString();
-                    event.setSignature(HashUtils2.sign(AppUtils.getSignKey(), original).trim());
+                    event.setSignature(HashUtils.sign(AppUtils.getSignKey(), original).trim());
 
                     event.setAccountName(AccountManager.getInstance(context).getAccount());
                     event.setAccountType(AccountManager.getInstance(context).getLoginType());
@@ -328,7 +328,7 @@ public class AnalyticsManager {
              * batch whose max id is 40 leaves row 41 in place.
              */
             private void postStoredData() {
-                if (NetWorkTools.getSingleCase(context).isNetworkConnected()) {
+                if (NetWorkTools.getInstance(context).isNetworkConnected()) {
                     MaxIdBatch eventMaxIdBatch = database.loadEvents();
                     storedEventMaxId = eventMaxIdBatch.getEventMaxId();
 
@@ -362,7 +362,7 @@ public class AnalyticsManager {
                     StringBuilder sb = new StringBuilder(String.valueOf(AppUtils.getAppPrefix()));
                     sb.append(subEvent.getEventTimeClient());
                     String original = sb.toString();
-                    subEvent.setSignature(HashUtils2.sign(AppUtils.getSignKey(), original).trim());
+                    subEvent.setSignature(HashUtils.sign(AppUtils.getSignKey(), original).trim());
 
                     subEvent.setAccountName(AccountManager.getInstance(context).getAccount());
                     subEvent.setAccountType(AccountManager.getInstance(context).getLoginType());
@@ -399,7 +399,7 @@ public class AnalyticsManager {
                         StringBuilder sb = new StringBuilder(String.valueOf(AppUtils.getAppPrefix()));
                         sb.append(subPageInfo.getEventTimeClient());
                         String original = sb.toString();
-                        subPageInfo.setSignature(HashUtils2.sign(AppUtils.getSignKey(), original).trim());
+                        subPageInfo.setSignature(HashUtils.sign(AppUtils.getSignKey(), original).trim());
 
                         subPageInfo.setAccountName(AccountManager.getInstance(context).getAccount());
                         subPageInfo.setAccountType(AccountManager.getInstance(context).getLoginType());
@@ -550,11 +550,11 @@ public class AnalyticsManager {
              * them. Offline events are stored for a later postData.
              */
             private void sendEventOrStore(RechargeEvent event) {
-                if (NetWorkTools.getSingleCase(context).isNetworkConnected()) {
+                if (NetWorkTools.getInstance(context).isNetworkConnected()) {
                     StringBuilder sb = new StringBuilder(String.valueOf(AppUtils.getAppPrefix()));
                     sb.append(event.getEventTimeClient());
                     String original = sb.toString();
-                    event.setSignature(HashUtils2.sign(AppUtils.getSignKey(), original).trim());
+                    event.setSignature(HashUtils.sign(AppUtils.getSignKey(), original).trim());
 
                     event.setAccountName(AccountManager.getInstance(context).getAccount());
                     event.setAccountType(AccountManager.getInstance(context).getLoginType());
@@ -585,7 +585,7 @@ public class AnalyticsManager {
                         .setBody(json)
                         .build();
 
-                NetWorkTools.getSingleCase(context).enqueue(request, callback);
+                NetWorkTools.getInstance(context).enqueue(request, callback);
             }
         }
     }

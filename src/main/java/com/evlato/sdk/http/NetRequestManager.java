@@ -33,70 +33,10 @@ public class NetRequestManager {
     }
 
     /**
-     * Every submit method here forwards to the same shared NetWorkTools enqueue call. The method
-     * name does not change how a request is handled; the request and callback decide that.
+     * Every request goes through the same shared NetWorkTools queue; the request and callback
+     * decide how it is handled.
      */
     public void submitRequest(HttpRequest request, ResponseCallback callback) {
-        NetWorkTools.getSingleCase(context).enqueue(request, callback);
-    }
-
-    public void submitBatch(HttpRequest request, ResponseCallback callback) {
-        NetWorkTools.getSingleCase(context).enqueue(request, callback);
-    }
-
-    public void submitUpload(HttpRequest request, ResponseCallback callback) {
-        NetWorkTools.getSingleCase(context).enqueue(request, callback);
-    }
-
-    public void submitDownload(HttpRequest request, ResponseCallback callback) {
-        NetWorkTools.getSingleCase(context).enqueue(request, callback);
-    }
-
-    public void submitQuery(HttpRequest request, ResponseCallback callback) {
-        NetWorkTools.getSingleCase(context).enqueue(request, callback);
-    }
-
-    public void submitUpdate(HttpRequest request, ResponseCallback callback) {
-        NetWorkTools.getSingleCase(context).enqueue(request, callback);
-    }
-
-    public void submitDelete(HttpRequest request, ResponseCallback callback) {
-        NetWorkTools.getSingleCase(context).enqueue(request, callback);
-    }
-
-    public void submitSync(HttpRequest request, ResponseCallback callback) {
-        NetWorkTools.getSingleCase(context).enqueue(request, callback);
-    }
-
-    public void submitReport(HttpRequest request, ResponseCallback callback) {
-        NetWorkTools.getSingleCase(context).enqueue(request, callback);
-    }
-
-    public void submitLogin(HttpRequest request, ResponseCallback callback) {
-        NetWorkTools.getSingleCase(context).enqueue(request, callback);
-    }
-
-    public void submitRegister(HttpRequest request, ResponseCallback callback) {
-        NetWorkTools.getSingleCase(context).enqueue(request, callback);
-    }
-
-    public void submitPayment(HttpRequest request, ResponseCallback callback) {
-        NetWorkTools.getSingleCase(context).enqueue(request, callback);
-    }
-
-    public void submitFeedback(HttpRequest request, ResponseCallback callback) {
-        NetWorkTools.getSingleCase(context).enqueue(request, callback);
-    }
-
-    public void submitConfig(HttpRequest request, ResponseCallback callback) {
-        NetWorkTools.getSingleCase(context).enqueue(request, callback);
-    }
-
-    public void submitHeartbeat(HttpRequest request, ResponseCallback callback) {
-        NetWorkTools.getSingleCase(context).enqueue(request, callback);
-    }
-
-    public void submitStats(HttpRequest request, ResponseCallback callback) {
-        NetWorkTools.getSingleCase(context).enqueue(request, callback);
+        NetWorkTools.getInstance(context).enqueue(request, callback);
     }
 }
