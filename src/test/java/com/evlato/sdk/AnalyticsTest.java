@@ -43,7 +43,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The analytics jobs, as a game calls TrackGA and TrackSDK: the worker thread, the SQLite queue and
+ * The analytics events, as a game calls TrackGA and TrackSDK: the worker thread, the SQLite queue and
  * the network run for real against the stand-in, and each test asserts what the stand-in received.
  */
 public class AnalyticsTest extends SdkTestBase {
@@ -59,7 +59,7 @@ public class AnalyticsTest extends SdkTestBase {
         network = connectivity().getActiveNetworkInfo();
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
     public void onEventStoresUntilLoginThenGoesUpInOneBatch() throws Exception {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** The login jobs, driven as a game drives them: real pages, typed fields, clicked buttons. */
+/** The login flows, driven as a game drives them: real pages, typed fields, clicked buttons. */
 public class LoginTest extends SdkTestBase {
 
     /** The chooser's buttons, in order. */

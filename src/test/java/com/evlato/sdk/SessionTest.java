@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * The session jobs, driven as a game drives them: single channel, saved session, floating button,
+ * The session flows, driven as a game drives them: single channel, saved session, floating button,
  * user centre, logout, mobile binding, replacement login screen, empty fields on every page.
  */
 public class SessionTest extends SdkTestBase {

@@ -35,15 +35,17 @@ public class DeviceUtils {
             try {
                 // From Android 10 the system refuses these to ordinary apps even with the permission.
                 for (int slot = 0; slot < 2 && tm != null; slot++) {
-                    AppUtils.imeis[slot] = Build.VERSION.SDK_INT >= 26 ? tm.getImei(slot)
-                            : Build.VERSION.SDK_INT >= 23 ? tm.getDeviceId(slot) : slot == 0 ? tm.getDeviceId() : null;
+                    AppUtils.imeis[slot] = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei(slot)
+                            : Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? tm.getDeviceId(slot)
+                            : slot == 0 ? tm.getDeviceId() : null;
                 }
                 AppUtils.imsis[0] = tm != null ? tm.getSubscriberId() : null;
             } catch (SecurityException e) {
                 // left null
             }
         }
-        String name = Build.VERSION.SDK_INT >= 25 ? Settings.Global.getString(resolver, Settings.Global.DEVICE_NAME) : null;
+        String name = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
+                ? Settings.Global.getString(resolver, Settings.Global.DEVICE_NAME) : null;
         AppUtils.deviceName = name != null ? name : Build.DEVICE;
         NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         AppUtils.networkInfo = network != null ? network.getTypeName() : null;

@@ -17,7 +17,7 @@ public class NotchUtils {
      */
     public static String getNotchInfo(Context context) {
         DisplayCutout cutout = null;
-        if (context != null && Build.VERSION.SDK_INT >= 29) {
+        if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Display display = ((DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE)).getDisplay(Display.DEFAULT_DISPLAY);
             cutout = display != null ? display.getCutout() : null;
         }

@@ -1,6 +1,7 @@
 package com.evlato.sdk.utils;
 
 import android.app.Activity;
+import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +12,7 @@ public class PermissionRequester {
 
     /** From API 23 asks for those of permissions not granted yet; nothing when all are. */
     public static void requestPermissions(Activity activity, String[] permissions, int sdkVersion) {
-        if (sdkVersion < 23) {
+        if (sdkVersion < Build.VERSION_CODES.M) {
             return;
         }
         List<String> missing = new ArrayList<>();

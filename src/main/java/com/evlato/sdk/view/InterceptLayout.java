@@ -25,11 +25,11 @@ public class InterceptLayout extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean b = false;// 默认不拦截点击事件
+        boolean intercept = false;// 默认不拦截点击事件
 
         // With interception off, every touch passes straight to the children.
         if (!interceptEnabled) {
-            return b;
+            return intercept;
         }
 
         switch (ev.getAction()) {
@@ -47,7 +47,7 @@ public class InterceptLayout extends LinearLayout {
                 // e.g. down at (100,100), move to (100,130) gives disY 30.
                 if (Math.abs(disY) > 25 || Math.abs(disX) > 25) {// 大于25视为有效滑动事件
                     // 要消费事件了，这时候子View会停止点击事件
-                    b = true;
+                    intercept = true;
                 }
                 break;
 
@@ -57,6 +57,6 @@ public class InterceptLayout extends LinearLayout {
             case MotionEvent.ACTION_UP:
                 break;
         }
-        return b;
+        return intercept;
     }
 }

@@ -47,8 +47,8 @@ public class LoginMethodView extends PanelLayout {
         imageView.setLayoutParams(layoutParams1);
         // A missing drawable gives id 0, which leaves the image without a background.
         @SuppressLint("DiscouragedApi")
-        int identifier0 = context.getResources().getIdentifier("icon_logo", "drawable", context.getPackageName());
-        imageView.setBackgroundResource(identifier0);
+        int logoId = context.getResources().getIdentifier("icon_logo", "drawable", context.getPackageName());
+        imageView.setBackgroundResource(logoId);
         linearLayout.addView(imageView);
 
         TextView textView = new TextView(context);
@@ -70,35 +70,35 @@ public class LoginMethodView extends PanelLayout {
         RelativeLayout relativeLayout = new RelativeLayout(context);
         relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-        // RelativeLayout gravity moves all the children as one block. The three button and label
+        // RelativeLayout gravity moves all the children as one block. The three accountButton and label
         // pairs stay centred together, whatever their total width.
         relativeLayout.setGravity(Gravity.CENTER);
         relativeLayout.setPadding(0, DensityUtils.dp2px(context, 23), 0, DensityUtils.dp2px(context, 23));
 
-        Button button = new Button(context);
+        Button accountButton = new Button(context);
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        // Ids 1 to 3 chain the row: each button sits RIGHT_OF the one before it, and each label
-        // sits BELOW its own button. Renumbering a button breaks its neighbours.
-        button.setId(1);
-        button.setLayoutParams(buttonParams);
+        // Ids 1 to 3 chain the row: each accountButton sits RIGHT_OF the one before it, and each label
+        // sits BELOW its own accountButton. Renumbering a accountButton breaks its neighbours.
+        accountButton.setId(1);
+        accountButton.setLayoutParams(buttonParams);
         @SuppressLint("DiscouragedApi")
-        int identifier = context.getResources().getIdentifier("icon_user", "drawable", context.getPackageName());
-        button.setBackgroundResource(identifier);
-        button.setOnClickListener(new OnClickListener() {
+        int accountIconId = context.getResources().getIdentifier("icon_user", "drawable", context.getPackageName());
+        accountButton.setBackgroundResource(accountIconId);
+        accountButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (pageCall != null) {
-                    // The account login requests page 1. The password page's back button asks for
+                    // The account login requests page 1. The password page's back accountButton asks for
                     // the same page from page 2.
                     pageCall.onPageRequested(1, 0, null);
                 }
             }
         });
 
-        relativeLayout.addView(button);
+        relativeLayout.addView(accountButton);
 
-        TextView textView = new TextView(context);
+        TextView accountLabel = new TextView(context);
         // These are RelativeLayout params built from LinearLayout constants. WRAP_CONTENT is the
         // same shared ViewGroup value in both, so the result is the same.
         RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
@@ -107,23 +107,23 @@ public class LoginMethodView extends PanelLayout {
         layoutParams1.addRule(RelativeLayout.BELOW, 1);
         layoutParams1.topMargin = DensityUtils.dp2px(context, 5);
         layoutParams1.leftMargin = DensityUtils.dp2px(context, 3);
-        textView.setLayoutParams(layoutParams1);
-        textView.setText("帐号登录");
-        textView.setTextSize(12);
-        textView.setTextColor(Color.BLACK);
-        relativeLayout.addView(textView);
+        accountLabel.setLayoutParams(layoutParams1);
+        accountLabel.setText("帐号登录");
+        accountLabel.setTextSize(12);
+        accountLabel.setTextColor(Color.BLACK);
+        relativeLayout.addView(accountLabel);
 
-        Button button1 = new Button(context);
+        Button phoneButton = new Button(context);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
         layoutParams.leftMargin = DensityUtils.dp2px(context, 43);
-        button1.setId(2);
-        button1.setLayoutParams(layoutParams);
+        phoneButton.setId(2);
+        phoneButton.setLayoutParams(layoutParams);
         @SuppressLint("DiscouragedApi")
-        int identifier1 = context.getResources().getIdentifier("icon_phone", "drawable", context.getPackageName());
-        button1.setBackgroundResource(identifier1);
-        button1.setOnClickListener(new OnClickListener() {
+        int phoneIconId = context.getResources().getIdentifier("icon_phone", "drawable", context.getPackageName());
+        phoneButton.setBackgroundResource(phoneIconId);
+        phoneButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (pageCall != null) {
@@ -132,35 +132,35 @@ public class LoginMethodView extends PanelLayout {
                 }
             }
         });
-        relativeLayout.addView(button1);
+        relativeLayout.addView(phoneButton);
 
-        TextView textView1 = new TextView(context);
+        TextView phoneLabel = new TextView(context);
         layoutParams1 = new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams1.addRule(RelativeLayout.BELOW, 2);
         layoutParams1.addRule(RelativeLayout.RIGHT_OF, 1);
         layoutParams1.topMargin = DensityUtils.dp2px(context, 5);
-        // Label margins (3, 40, 46dp) differ from the 43dp button gap. This is how each label is
+        // Label margins (3, 40, 46dp) differ from the 43dp accountButton gap. This is how each label is
         // centred under its icon, so new text needs these values retuned.
         layoutParams1.leftMargin = DensityUtils.dp2px(context, 40);
-        textView1.setLayoutParams(layoutParams1);
-        textView1.setText("手机号登录");
-        textView1.setTextSize(12);
-        textView1.setTextColor(Color.BLACK);
-        relativeLayout.addView(textView1);
+        phoneLabel.setLayoutParams(layoutParams1);
+        phoneLabel.setText("手机号登录");
+        phoneLabel.setTextSize(12);
+        phoneLabel.setTextColor(Color.BLACK);
+        relativeLayout.addView(phoneLabel);
 
-        Button button2 = new Button(context);
+        Button quickButton = new Button(context);
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.RIGHT_OF, 2);
         layoutParams.leftMargin = DensityUtils.dp2px(context, 43);
-        button2.setId(3);
-        button2.setLayoutParams(layoutParams);
+        quickButton.setId(3);
+        quickButton.setLayoutParams(layoutParams);
         @SuppressLint("DiscouragedApi")
-        int identifier2 = context.getResources().getIdentifier("icon_quick", "drawable", context.getPackageName());
-        button2.setBackgroundResource(identifier2);
-        button2.setOnClickListener(new OnClickListener() {
+        int quickIconId = context.getResources().getIdentifier("icon_quick", "drawable", context.getPackageName());
+        quickButton.setBackgroundResource(quickIconId);
+        quickButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (pageCall != null) {
@@ -169,9 +169,9 @@ public class LoginMethodView extends PanelLayout {
                 }
             }
         });
-        relativeLayout.addView(button2);
+        relativeLayout.addView(quickButton);
 
-        TextView textView2 = new TextView(context);
+        TextView quickLabel = new TextView(context);
         layoutParams1 = new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -179,11 +179,11 @@ public class LoginMethodView extends PanelLayout {
         layoutParams1.addRule(RelativeLayout.RIGHT_OF, 2);
         layoutParams1.topMargin = DensityUtils.dp2px(context, 5);
         layoutParams1.leftMargin = DensityUtils.dp2px(context, 46);
-        textView2.setLayoutParams(layoutParams1);
-        textView2.setText("快速游戏");
-        textView2.setTextSize(12);
-        textView2.setTextColor(Color.BLACK);
-        relativeLayout.addView(textView2);
+        quickLabel.setLayoutParams(layoutParams1);
+        quickLabel.setText("快速游戏");
+        quickLabel.setTextSize(12);
+        quickLabel.setTextColor(Color.BLACK);
+        relativeLayout.addView(quickLabel);
 
         addView(relativeLayout);
     }

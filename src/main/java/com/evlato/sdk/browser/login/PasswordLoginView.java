@@ -96,12 +96,12 @@ public class PasswordLoginView extends PanelLayout {
         imageView.setBackgroundResource(identifier);
         relativeLayout.addView(imageView);
 
-        RelativeLayout relativeLayout1 = new RelativeLayout(context);
+        RelativeLayout rlContent = new RelativeLayout(context);
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
-        relativeLayout1.setLayoutParams(layoutParams);
-        relativeLayout1.setPadding(DensityUtils.dp2px(context, 29), 0, DensityUtils.dp2px(context, 29), 0);
+        rlContent.setLayoutParams(layoutParams);
+        rlContent.setPadding(DensityUtils.dp2px(context, 29), 0, DensityUtils.dp2px(context, 29), 0);
 
         EditText editText = new EditText(context);
         layoutParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(context, 200), DensityUtils.dp2px(context, 40));
@@ -119,7 +119,7 @@ public class PasswordLoginView extends PanelLayout {
         }
         // This stops the full-screen extract editor from covering the dialog in landscape.
         editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        relativeLayout1.addView(editText);
+        rlContent.addView(editText);
 
         // Underline for the password field
         View lineView = new View(context);
@@ -131,7 +131,7 @@ public class PasswordLoginView extends PanelLayout {
         lineView.setLayoutParams(layoutParams);
         lineView.setId(3);
         lineView.setBackgroundColor(Color.parseColor("#DEDEDE"));
-        relativeLayout1.addView(lineView);
+        rlContent.addView(lineView);
 
         RoundedTextView roundedTextView = new RoundedTextView(context);
         layoutParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(context, 200), DensityUtils.dp2px(context, 40));
@@ -156,9 +156,9 @@ public class PasswordLoginView extends PanelLayout {
                 }
             }
         });
-        relativeLayout1.addView(roundedTextView);
+        rlContent.addView(roundedTextView);
 
-        relativeLayout.addView(relativeLayout1);
+        relativeLayout.addView(rlContent);
         addView(relativeLayout);
     }
 

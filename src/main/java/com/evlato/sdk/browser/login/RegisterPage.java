@@ -120,24 +120,24 @@ public class RegisterPage extends PanelLayout {
         accountSplitView.setBackgroundColor(Color.parseColor("#DEDEDE"));
         rlContent.addView(accountSplitView);
 
-        final EditText passworEached = new EditText(context);
+        final EditText passwordEdit = new EditText(context);
         RelativeLayout.LayoutParams passwordEditLayoutParams = new RelativeLayout.LayoutParams(DensityUtils.dp(context, 200), DensityUtils.dp(context, 40));
         passwordEditLayoutParams.addRule(RelativeLayout.BELOW, 3);
         passwordEditLayoutParams.topMargin = DensityUtils.dp(context, 5);
-        passworEached.setId(4);
-        passworEached.setHint("请输入密码");
-        passworEached.setLayoutParams(passwordEditLayoutParams);
+        passwordEdit.setId(4);
+        passwordEdit.setHint("请输入密码");
+        passwordEdit.setLayoutParams(passwordEditLayoutParams);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            passworEached.setBackground(null);
+            passwordEdit.setBackground(null);
         } else {
-            passworEached.setBackgroundDrawable(null);
+            passwordEdit.setBackgroundDrawable(null);
         }
         // A password variation must be combined with TYPE_CLASS_TEXT to form a valid input type.
         // Together they mask the typed characters.
-        passworEached.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
-        passworEached.setTextColor(Color.parseColor("#A3A3A3"));
-        passworEached.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        rlContent.addView(passworEached);
+        passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
+        passwordEdit.setTextColor(Color.parseColor("#A3A3A3"));
+        passwordEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        rlContent.addView(passwordEdit);
 
         View passwordSplitView = new View(context);
         RelativeLayout.LayoutParams passwordLineLayoutParams = new RelativeLayout.LayoutParams(DensityUtils.dp(context, 200), DensityUtils.dp(context, 1));
@@ -163,7 +163,7 @@ public class RegisterPage extends PanelLayout {
                 // Both values are trimmed, so leading or trailing spaces in the password are
                 // dropped too. Empty fields arrive as "".
                 bundle.putString("account_name", accountEdit.getText().toString().trim());
-                bundle.putString("account_pwd", passworEached.getText().toString().trim());
+                bundle.putString("account_pwd", passwordEdit.getText().toString().trim());
                 // The bundle holds account_name, account_pwd and account_type 4, sent with message
                 // 102.
                 bundle.putInt("account_type", 4);
@@ -184,16 +184,16 @@ public class RegisterPage extends PanelLayout {
         RelativeLayout dhParentView = new RelativeLayout(context);
         dhParentView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
-        TextView registerView = new TextView(context);
-        RelativeLayout.LayoutParams registerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        registerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        registerView.setLayoutParams(registerParams);
-        registerView.setText("返回首页");
-        registerView.setTextSize(15);
+        TextView homeView = new TextView(context);
+        RelativeLayout.LayoutParams homeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        homeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        homeView.setLayoutParams(homeParams);
+        homeView.setText("返回首页");
+        homeView.setTextSize(15);
         // Id 6 is also used by confirmView, but the two views sit in different parents. The BELOW
         // rule below resolves inside dhParentView, so it finds this view.
-        registerView.setId(6);
-        registerView.setOnClickListener(new View.OnClickListener() {
+        homeView.setId(6);
+        homeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (pageCall != null) {
@@ -201,11 +201,11 @@ public class RegisterPage extends PanelLayout {
                 }
             }
         });
-        dhParentView.addView(registerView);
+        dhParentView.addView(homeView);
 
         View dhView = new View(context);
         RelativeLayout.LayoutParams dhparams = new RelativeLayout.LayoutParams(DensityUtils.dp(context, 60), DensityUtils.dp(context, 1));
-        dhparams.addRule(RelativeLayout.BELOW, registerView.getId());
+        dhparams.addRule(RelativeLayout.BELOW, homeView.getId());
         // The fixed 144dp offset places the 60dp underline independently of the centered text.
         dhparams.leftMargin = DensityUtils.dp(context, 144);
         dhView.setLayoutParams(dhparams);

@@ -123,7 +123,7 @@ public class PhoneLoginPage extends PanelLayout {
         // setBackground only exists from API 16; older releases need the deprecated
         // setBackgroundDrawable. Passing null removes the default underline so the thin View below
         // can stand in for it.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             phoneInput.setBackground(null);
         } else {
             phoneInput.setBackgroundDrawable(null);
@@ -132,17 +132,17 @@ public class PhoneLoginPage extends PanelLayout {
         phoneInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         controlLayout.addView(phoneInput);
 
-        View line001 = new View(context);
-        RelativeLayout.LayoutParams line001Params = new RelativeLayout.LayoutParams(DensityUtils.dp(context, 200), DensityUtils.dp(context, 1));
-        line001Params.addRule(RelativeLayout.BELOW, 2);
+        View phoneLine = new View(context);
+        RelativeLayout.LayoutParams phoneLineParams = new RelativeLayout.LayoutParams(DensityUtils.dp(context, 200), DensityUtils.dp(context, 1));
+        phoneLineParams.addRule(RelativeLayout.BELOW, 2);
         // The -10dp margin pulls the 1dp line up into the bottom of the 40dp field above. The
         // stack then comes to 148dp, which fits the 150dp left inside bigLayout after 5dp top and
         // bottom padding.
-        line001Params.topMargin = DensityUtils.dp(context, -10);
-        line001.setLayoutParams(line001Params);
-        line001.setId(3);
-        line001.setBackgroundColor(Color.parseColor("#DEDEDE"));
-        controlLayout.addView(line001);
+        phoneLineParams.topMargin = DensityUtils.dp(context, -10);
+        phoneLine.setLayoutParams(phoneLineParams);
+        phoneLine.setId(3);
+        phoneLine.setBackgroundColor(Color.parseColor("#DEDEDE"));
+        controlLayout.addView(phoneLine);
 
         final EditText codeInput = new EditText(context);
         RelativeLayout.LayoutParams codeInputParams = new RelativeLayout.LayoutParams(DensityUtils.dp(context, 120), DensityUtils.dp(context, 40));
@@ -153,7 +153,7 @@ public class PhoneLoginPage extends PanelLayout {
         codeInput.setHint("请输入短信验证码");
         codeInput.setTextSize(12);
         codeInput.setTextColor(Color.parseColor("#A3A3A3"));
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             codeInput.setBackground(null);
         } else {
             codeInput.setBackgroundDrawable(null);
@@ -161,18 +161,18 @@ public class PhoneLoginPage extends PanelLayout {
         codeInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         controlLayout.addView(codeInput);
 
-        View line002 = new View(context);
-        RelativeLayout.LayoutParams line002Params = new RelativeLayout.LayoutParams(DensityUtils.dp(context, 120), DensityUtils.dp(context, 1));
-        line002Params.addRule(RelativeLayout.BELOW, 4);
-        line002Params.topMargin = DensityUtils.dp(context, -10);
-        line002.setLayoutParams(line002Params);
-        line002.setId(5);
-        line002.setBackgroundColor(Color.parseColor("#DEDEDE"));
-        controlLayout.addView(line002);
+        View codeLine = new View(context);
+        RelativeLayout.LayoutParams codeLineParams = new RelativeLayout.LayoutParams(DensityUtils.dp(context, 120), DensityUtils.dp(context, 1));
+        codeLineParams.addRule(RelativeLayout.BELOW, 4);
+        codeLineParams.topMargin = DensityUtils.dp(context, -10);
+        codeLine.setLayoutParams(codeLineParams);
+        codeLine.setId(5);
+        codeLine.setBackgroundColor(Color.parseColor("#DEDEDE"));
+        controlLayout.addView(codeLine);
 
         final RoundedTextView codeButton = new RoundedTextView(context);
         RelativeLayout.LayoutParams codeButtonParams = new RelativeLayout.LayoutParams(DensityUtils.dp(context, 70), DensityUtils.dp(context, 30));
-        // RIGHT_OF the code field and BELOW line001 put the button on the same row as the code
+        // RIGHT_OF the code field and BELOW phoneLine put the button on the same row as the code
         // field.
         codeButtonParams.addRule(RelativeLayout.RIGHT_OF, 4);
         codeButtonParams.addRule(RelativeLayout.BELOW, 3);
@@ -189,11 +189,11 @@ public class PhoneLoginPage extends PanelLayout {
                 // The request is sent even when the phone field is empty; it carries the trimmed
                 // text, which may be "". The countdown starts whether or not a callback is set.
                 codeExpired = false;
-                Bundle m = new Bundle();
-                m.putString("phone_number", phoneInput.getText().toString().trim());
-                m.putInt("op_type", 3);
+                Bundle bundle = new Bundle();
+                bundle.putString("phone_number", phoneInput.getText().toString().trim());
+                bundle.putInt("op_type", 3);
                 if (pageCall != null) {
-                    pageCall.onMessageReceived(111, m);
+                    pageCall.onMessageReceived(111, bundle);
                 }
                 // The button stays disabled for the whole countdown, so only one timer runs at a
                 // time.
@@ -228,7 +228,7 @@ public class PhoneLoginPage extends PanelLayout {
         passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         passwordInput.setTextSize(12);
         passwordInput.setTextColor(Color.parseColor("#A3A3A3"));
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             passwordInput.setBackground(null);
         } else {
             passwordInput.setBackgroundDrawable(null);
@@ -236,14 +236,14 @@ public class PhoneLoginPage extends PanelLayout {
         passwordInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         controlLayout.addView(passwordInput);
 
-        View line003 = new View(context);
-        RelativeLayout.LayoutParams line003Params = new RelativeLayout.LayoutParams(DensityUtils.dp(context, 200), DensityUtils.dp(context, 1));
-        line003Params.addRule(RelativeLayout.BELOW, 6);
-        line003Params.topMargin = DensityUtils.dp(context, -10);
-        line003.setLayoutParams(line003Params);
-        line003.setId(7);
-        line003.setBackgroundColor(Color.parseColor("#DEDEDE"));
-        controlLayout.addView(line003);
+        View passwordLine = new View(context);
+        RelativeLayout.LayoutParams passwordLineParams = new RelativeLayout.LayoutParams(DensityUtils.dp(context, 200), DensityUtils.dp(context, 1));
+        passwordLineParams.addRule(RelativeLayout.BELOW, 6);
+        passwordLineParams.topMargin = DensityUtils.dp(context, -10);
+        passwordLine.setLayoutParams(passwordLineParams);
+        passwordLine.setId(7);
+        passwordLine.setBackgroundColor(Color.parseColor("#DEDEDE"));
+        controlLayout.addView(passwordLine);
 
         RoundedTextView confirmButton = new RoundedTextView(context);
         RelativeLayout.LayoutParams confirmButtonParams = new RelativeLayout.LayoutParams(DensityUtils.dp(context, 200), DensityUtils.dp(context, 40));
@@ -270,15 +270,15 @@ public class PhoneLoginPage extends PanelLayout {
                         codeButton.setEnabled(true);
                         codeButton.setText("获取验证码");
 
-                        Bundle m = new Bundle();
-                        m.putString("phone_number", phoneInput.getText().toString().trim());
-                        m.putString("sms_code", codeInput.getText().toString().trim());
+                        Bundle bundle = new Bundle();
+                        bundle.putString("phone_number", phoneInput.getText().toString().trim());
+                        bundle.putString("sms_code", codeInput.getText().toString().trim());
                         // All three values are trimmed, so leading or trailing spaces are also
                         // dropped from the password.
-                        m.putString("account_pwd", passwordInput.getText().toString().trim());
-                        m.putInt("account_type", 4);
+                        bundle.putString("account_pwd", passwordInput.getText().toString().trim());
+                        bundle.putInt("account_type", 4);
                         if (pageCall != null) {
-                            pageCall.onMessageReceived(104, m);
+                            pageCall.onMessageReceived(104, bundle);
                         }
                     }else {
                         Toast.makeText(context, "请获取验证码", Toast.LENGTH_SHORT).show();

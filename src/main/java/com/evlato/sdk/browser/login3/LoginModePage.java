@@ -163,10 +163,10 @@ public class LoginModePage extends PanelLayout {
         });
         inputLayout.addView(tv_sms_tab);
 
-        RelativeLayout.LayoutParams lineLps = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(context, 100),
+        RelativeLayout.LayoutParams smsTabLineLps = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(context, 100),
                 DensityUtils.dpToPx(context, 1));
-        lineLps.addRule(RelativeLayout.BELOW, 1);
-        tab_sms_view.setLayoutParams(lineLps);
+        smsTabLineLps.addRule(RelativeLayout.BELOW, 1);
+        tab_sms_view.setLayoutParams(smsTabLineLps);
         tab_sms_view.setBackgroundColor(Color.RED);
         tab_sms_view.setId(2);
         inputLayout.addView(tab_sms_view);
@@ -197,13 +197,13 @@ public class LoginModePage extends PanelLayout {
         });
         inputLayout.addView(tv_pwd_tab);
 
-        RelativeLayout.LayoutParams lineLps2 = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(context, 100),
+        RelativeLayout.LayoutParams pwdTabLineLps = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(context, 100),
                 DensityUtils.dpToPx(context, 1));
-        lineLps2.addRule(RelativeLayout.BELOW, 3);
+        pwdTabLineLps.addRule(RelativeLayout.BELOW, 3);
         // RIGHT_OF the SMS underline (id 2) puts this underline directly beneath the password tab,
         // since both tabs are 100dp wide.
-        lineLps2.addRule(RelativeLayout.RIGHT_OF, 2);
-        tab_pwd_view.setLayoutParams(lineLps2);
+        pwdTabLineLps.addRule(RelativeLayout.RIGHT_OF, 2);
+        tab_pwd_view.setLayoutParams(pwdTabLineLps);
         tab_pwd_view.setBackgroundColor(Color.GRAY);
         inputLayout.addView(tab_pwd_view);
 
@@ -229,7 +229,7 @@ public class LoginModePage extends PanelLayout {
         et_sms_input.setHint("请输入短信验证码");
         et_sms_input.setTextSize(12);
         et_sms_input.setTextColor(Color.parseColor("#A3A3A3"));
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             et_sms_input.setBackground(null);
         } else {
             et_sms_input.setBackgroundDrawable(null);
@@ -282,8 +282,7 @@ public class LoginModePage extends PanelLayout {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Whole seconds left, truncated. For example, 59,400ms shows as "59秒".
-                        int i = (int) (millisUntilFinished / 1000);
-                        tv_send_sms_code.setText(i + "秒");
+                        tv_send_sms_code.setText((int) (millisUntilFinished / 1000) + "秒");
                     }
 
                     @Override
@@ -314,7 +313,7 @@ public class LoginModePage extends PanelLayout {
         // The password variation hides the typed characters.
         et_pwd_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         et_pwd_input.setTextColor(Color.parseColor("#A3A3A3"));
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             et_pwd_input.setBackground(null);
         } else {
             et_pwd_input.setBackgroundDrawable(null);

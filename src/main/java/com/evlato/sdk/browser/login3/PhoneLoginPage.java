@@ -100,7 +100,7 @@ public class PhoneLoginPage extends PanelLayout {
         // setBackground exists only from API 16, so older releases need setBackgroundDrawable.
         // Clearing the background removes the platform underline, which the separate line view
         // replaces.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             et_phone_input.setBackground(null);
         } else {
             et_phone_input.setBackgroundDrawable(null);
