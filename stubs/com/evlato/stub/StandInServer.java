@@ -118,12 +118,12 @@ public final class StandInServer {
         return copies;
     }
 
-    /** True if the token was issued, not dropped by logout, and has not expired. */
     /** How many arrays of events (batches) /v2/events received. */
     public synchronized int batches() {
         return batches;
     }
 
+    /** True if the token was issued, not dropped by logout, and has not expired. */
     public synchronized boolean hasToken(String token) {
         return valid(token) != null;
     }

@@ -55,7 +55,7 @@ public class AnalyticsManager {
     private AnalyticsManager(Context context) {
         this.context = context;
         queue = createQueue();
-        gson = GsonFactory.getGson();
+        gson = GsonFactory.create();
     }
 
     protected MessageQueue createQueue() {

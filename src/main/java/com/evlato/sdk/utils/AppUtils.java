@@ -179,10 +179,6 @@ public class AppUtils {
         return pkgName;
     }
 
-    public static String getPkgName() {
-        return getPackageName();
-    }
-
     public static String getAppName() {
         return appName;
     }

@@ -8,8 +8,4 @@ public class GsonFactory {
     public static Gson create() {
         return new Gson();
     }
-
-    public static Gson getGson() {
-        return create();
-    }
 }

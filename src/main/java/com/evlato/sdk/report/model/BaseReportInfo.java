@@ -84,7 +84,7 @@ public class BaseReportInfo {
     @SerializedName("android_version_name")
     private String androidVersionName = AppUtils.getAndroidVersionName() != null ? AppUtils.getAndroidVersionName():"";
     @SerializedName("pkg_name")
-    private String pkgName = AppUtils.getPkgName() != null ? AppUtils.getPkgName():"";
+    private String pkgName = AppUtils.getPackageName() != null ? AppUtils.getPackageName():"";
     @SerializedName("app_name")
     private String appName = AppUtils.getAppName() !=null ? AppUtils.getAppName():"";
     @SerializedName("language")
