@@ -60,7 +60,7 @@ public class AccountManager {
     private Context context;
     private Gson gson;
     private static ReportCallback sessionListener;
-    private H5PageListener browserCallback;
+    private H5PageListener pageListener;
     private StatusCallback statusCallback;
     private String loginMode = "guest";
     public boolean singleLogin = false;
@@ -130,7 +130,7 @@ public class AccountManager {
      * login page 0. The listener is kept for later dialogs.
      */
     public void launchSession(Activity activity, H5PageListener pageListener) {
-        this.browserCallback = pageListener;
+        this.pageListener = pageListener;
         if (AppUtils.checkActivity(activity)) {
         }
         if (hasSavedAuth) {
@@ -182,8 +182,8 @@ public class AccountManager {
      */
     public void openDialog(Activity activity, int id) {
         Bundle args = new Bundle();
-        args.putInt("dialog_id", id);
-        WebBrowsingActivity.start(activity, args, browserCallback);
+        args.putInt(WebBrowsingActivity.DIALOG_ID, id);
+        WebBrowsingActivity.start(activity, args, pageListener);
     }
 
     /**
